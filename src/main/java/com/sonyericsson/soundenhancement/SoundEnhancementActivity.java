@@ -5,6 +5,7 @@ import android.app.ActionBar.Tab;
 import android.app.ActionBar.TabListener;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -146,6 +147,17 @@ public class SoundEnhancementActivity extends Activity implements TabListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        // The fragments ask for their dialogs through showDialog(); the one shown builds it.
+        Fragment fragment = getFragmentManager().findFragmentById(
+                mUseTwoPane ? R.id.equalizer : R.id.function);
+        if (fragment instanceof EqualizerFragment) {
+            return ((EqualizerFragment) fragment).onCreateDialog(id);
+        }
+        return ((MorePreferenceFragment) fragment).onCreateDialog(id);
     }
 
     @Override
