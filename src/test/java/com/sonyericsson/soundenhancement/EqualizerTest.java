@@ -35,12 +35,9 @@ public class EqualizerTest {
     @Before
     public void openPanel() throws Exception {
         mService = Host.createService();
-        mSession = Host.newSession();
-        Host.broadcast(mService, Host.sessionIntent(
-                AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION, mSession));
+        mSession = Host.openSession(mService);
         // The player's stored preset is Rock.
-        mService.get().new SoundEnhancementServiceBinder().getPreAudioEffectService()
-                .useEqualizerPreset(Host.PLAYER, 1);
+        Host.settings(mService).useEqualizerPreset(Host.PLAYER, 1);
         mActivity = Host.openPanel(mSession, AudioEffect.CONTENT_TYPE_MUSIC).get();
     }
 

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.media.audiofx.AudioEffect;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.Preference;
+import android.widget.ListView;
+
+import com.sonyericsson.soundenhancement.audioeffect.PreAudioEffectService;
 
 import com.sonymobile.audioeffect.PreAudioEffect;
 
@@ -92,6 +96,36 @@ final class Host {
         app.sendBroadcast(intent);
         idle();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        idle();
+    }
+
+    /**
+     * The player opens a new audio session.
+     */
+    static int openSession(ServiceController<SoundEnhancementService> service) {
+        int audioSession = ++sSession;
+        broadcast(service, sessionIntent(
+                AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION, audioSession));
+        return audioSession;
+    }
+
+    /**
+     * The settings API the service hands to the screens.
+     */
+    static PreAudioEffectService settings(ServiceController<SoundEnhancementService> service) {
+        return ((SoundEnhancementService.SoundEnhancementServiceBinder) service.get()
+                .onBind(null)).getPreAudioEffectService();
+    }
+
+    /**
+     * Taps the preference's row in a preference list.
+     */
+    static void tap(ListView list, Preference preference) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == preference) {
+                list.performItemClick(null, i, i);
+            }
+        }
         idle();
     }
 

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,19 +73,16 @@ public class PanelTest {
 
     @Test
     public void lostControlOnEqualizerTabShowsDialog() throws Exception {
-        assertLostControlDialog(Host.newSession(), false);
+        assertLostControlDialog(false);
     }
 
     @Test
     public void lostControlOnSettingsTabShowsDialog() throws Exception {
-        assertLostControlDialog(Host.newSession(), true);
+        assertLostControlDialog(true);
     }
 
-    private static void assertLostControlDialog(int session, boolean settingsTab)
-            throws Exception {
-        ServiceController<SoundEnhancementService> service = Host.createService();
-        Host.broadcast(service, Host.sessionIntent(
-                AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION, session));
+    private static void assertLostControlDialog(boolean settingsTab) throws Exception {
+        int session = Host.openSession(Host.createService());
         Activity activity = Host.openPanel(session, AudioEffect.CONTENT_TYPE_MUSIC).get();
         if (settingsTab) {
             activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));

@@ -13,13 +13,11 @@ import android.media.audiofx.AudioEffect;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.sonymobile.audioeffect.PreAudioEffect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,10 +99,7 @@ public class PresetTest {
     }
 
     private Activity openSession() throws Exception {
-        mSession = Host.newSession();
-        ServiceController<SoundEnhancementService> service = Host.createService();
-        Host.broadcast(service, Host.sessionIntent(
-                AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION, mSession));
+        mSession = Host.openSession(Host.createService());
         return Host.openPanel(mSession, AudioEffect.CONTENT_TYPE_MUSIC).get();
     }
 

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -43,10 +42,8 @@ public class SettingsTest {
     @Before
     public void openSession() {
         mService = Host.createService();
-        mSession = Host.newSession();
-        Host.broadcast(mService, Host.sessionIntent(
-                AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION, mSession));
-        mSettings = mService.get().new SoundEnhancementServiceBinder().getPreAudioEffectService();
+        mSession = Host.openSession(mService);
+        mSettings = Host.settings(mService);
         // The player's stored settings: surround Mode2 (club) and Clear Stereo on.
         mSettings.setSurroundPreset(Host.PLAYER, 2);
         mSettings.setClearStereo(Host.PLAYER, true);
@@ -92,6 +89,7 @@ public class SettingsTest {
     public void surroundSelectorAppliesPagesAndOkSaves() throws Exception {
         ActivityController<SurroundSelectorActivity> selector = openSurround();
         TextView name = selector.get().findViewById(R.id.surround_textview);
+        assertEquals(2, pager(selector).getCurrentItem());
         assertEquals("Club", name.getText().toString());
         assertEquals("The sound of a live club.", ((TextView) selector.get()
                 .findViewById(R.id.surround_description)).getText().toString());
@@ -149,17 +147,8 @@ public class SettingsTest {
         return (CheckBoxPreference) fragment.findPreference(key);
     }
 
-    /**
-     * Taps the preference's row in the fragment's list.
-     */
-    static void click(PreferenceFragment fragment, String key) {
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        Preference preference = fragment.findPreference(key);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) == preference) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        Host.idle();
+    private static void click(PreferenceFragment fragment, String key) {
+        Host.tap((ListView) fragment.getView().findViewById(android.R.id.list),
+                fragment.findPreference(key));
     }
 }

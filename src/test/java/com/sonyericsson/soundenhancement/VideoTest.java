@@ -12,9 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.widget.ListView;
 
 import com.sonymobile.audioeffect.PreAudioEffect;
 
@@ -41,11 +39,8 @@ public class VideoTest {
     @Before
     public void openSession() {
         mService = Host.createService();
-        mSession = Host.newSession();
-        Host.broadcast(mService, Host.sessionIntent(
-                AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION, mSession));
-        mService.get().new SoundEnhancementServiceBinder().getPreAudioEffectService()
-                .setSurroundPreset(Host.PLAYER, 2);
+        mSession = Host.openSession(mService);
+        Host.settings(mService).setSurroundPreset(Host.PLAYER, 2);
     }
 
     @Test
@@ -114,13 +109,6 @@ public class VideoTest {
 
     @SuppressWarnings("deprecation")
     private static void click(PreferenceActivity activity, String key) {
-        ListView list = activity.getListView();
-        Preference preference = activity.findPreference(key);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) == preference) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        Host.idle();
+        Host.tap(activity.getListView(), activity.findPreference(key));
     }
 }
