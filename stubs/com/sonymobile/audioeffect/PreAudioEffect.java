@@ -118,41 +118,68 @@ public class PreAudioEffect {
         }
     }
 
+    /**
+     * True if this instance controls the session.
+     */
     public boolean hasControl() {
         synchronized (SESSIONS) {
             return mSession.controller() == this;
         }
     }
 
+    /**
+     * The listener hears control lost and regained; it gets no AudioEffect, this stand-in is none.
+     */
     public void setControlStatusListener(AudioEffect.OnControlStatusChangeListener listener) {
         mListener = listener;
     }
 
+    /**
+     * True if the session's effect is on.
+     */
     public boolean getEnabled() {
         return mSession.mEnabled;
     }
 
+    /**
+     * Turns the session's effect on or off.
+     */
     public void setEnabled(boolean enabled) {
         checkControl();
         mSession.mEnabled = enabled;
     }
 
+    /**
+     * The number of bands, Clear Bass included.
+     */
     public short getNumberOfBands() {
         return (short) CENTER_FREQS.length;
     }
 
+    /**
+     * The lowest and highest band level in millibel.
+     */
     public short[] getBandLevelRange() {
         return new short[] {MIN_LEVEL, MAX_LEVEL};
     }
 
+    /**
+     * The centre frequency of a band in milliHertz.
+     */
     public int getCenterFreq(short band) {
         return CENTER_FREQS[checkIndex(band, CENTER_FREQS.length)];
     }
 
+    /**
+     * The level of a band in millibel.
+     */
     public short getBandLevel(short band) {
         return mSession.mLevels[checkIndex(band, CENTER_FREQS.length)];
     }
 
+    /**
+     * Sets the level of a band in millibel.
+     */
     public void setBandLevel(short band, short level) {
         checkIndex(band, CENTER_FREQS.length);
         if (level < MIN_LEVEL || level > MAX_LEVEL) {
@@ -162,14 +189,23 @@ public class PreAudioEffect {
         mSession.mLevels[band] = level;
     }
 
+    /**
+     * The number of equalizer presets.
+     */
     public short getNumberOfEqualizerPresets() {
         return (short) EQUALIZER_PRESET_NAMES.length;
     }
 
+    /**
+     * The name of an equalizer preset.
+     */
     public String getEqualizerPresetName(short preset) {
         return EQUALIZER_PRESET_NAMES[checkIndex(preset, EQUALIZER_PRESET_NAMES.length)];
     }
 
+    /**
+     * Sets every band to the levels of an equalizer preset.
+     */
     public void useEqualizerPreset(short preset) {
         checkIndex(preset, EQUALIZER_PRESET_NAMES.length);
         checkControl();
@@ -178,54 +214,90 @@ public class PreAudioEffect {
         mSession.mEqualizerPreset = preset;
     }
 
+    /**
+     * The equalizer preset used last.
+     */
     public short getCurrentEqualizerPreset() {
         return mSession.mEqualizerPreset;
     }
 
+    /**
+     * The number of surround presets.
+     */
     public short getNumberOfSurroundPresets() {
         return (short) SURROUND_PRESET_NAMES.length;
     }
 
+    /**
+     * The name of a surround preset.
+     */
     public String getSurroundPresetName(short preset) {
         return SURROUND_PRESET_NAMES[checkIndex(preset, SURROUND_PRESET_NAMES.length)];
     }
 
+    /**
+     * Sets the surround preset.
+     */
     public void setSurroundPreset(short preset) {
         checkIndex(preset, SURROUND_PRESET_NAMES.length);
         checkControl();
         mSession.mSurroundPreset = preset;
     }
 
+    /**
+     * The current surround preset.
+     */
     public short getCurrentSurroundPreset() {
         return mSession.mSurroundPreset;
     }
 
+    /**
+     * Turns the Dynamic Normalizer on or off.
+     */
     public void setDynamicNormalizer(boolean enabled) {
         checkControl();
         mSession.mDynamicNormalizer = enabled;
     }
 
+    /**
+     * True if the Dynamic Normalizer is on.
+     */
     public boolean getCurrentDynamicNormalizer() {
         return mSession.mDynamicNormalizer;
     }
 
+    /**
+     * Turns Clear Stereo on or off.
+     */
     public void setClearStereo(boolean enabled) {
         checkControl();
         mSession.mClearStereo = enabled;
     }
 
+    /**
+     * True if Clear Stereo is on.
+     */
     public boolean getCurrentClearStereo() {
         return mSession.mClearStereo;
     }
 
+    /**
+     * True: this engine has ClearAudio.
+     */
     public boolean isClearAudioSupported() {
         return true;
     }
 
+    /**
+     * True: this engine has surround (VPT).
+     */
     public boolean isVptSupported() {
         return true;
     }
 
+    /**
+     * True: this engine has the Dynamic Normalizer.
+     */
     public boolean isDynamicNormalizerSupported() {
         return true;
     }

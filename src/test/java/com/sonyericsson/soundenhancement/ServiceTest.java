@@ -31,7 +31,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
-    private static final String CLEARAUDIO_PLUS = "com.sonymobile.audioeffect.intent.action.CLEARAUDIO_PLUS_REQUEST";
+    private static final String CLEARAUDIO_PLUS =
+            "com.sonymobile.audioeffect.intent.action.CLEARAUDIO_PLUS_REQUEST";
     private static final String EXTRA = "com.sonymobile.audioeffect.intent.extra.";
 
     @Test

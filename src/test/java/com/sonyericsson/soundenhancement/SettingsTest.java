@@ -33,7 +33,8 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String XLOUD = "com.sonymobile.audioeffect.intent.action.XLOUD";
-    private static final String XLOUD_STATUS = "com.sonymobile.audioeffect.intent.extra.XLOUD_STATUS";
+    private static final String XLOUD_STATUS =
+            "com.sonymobile.audioeffect.intent.extra.XLOUD_STATUS";
 
     private ServiceController<SoundEnhancementService> mService;
     private PreAudioEffectService mSettings;

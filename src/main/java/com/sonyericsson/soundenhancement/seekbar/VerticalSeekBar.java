@@ -82,6 +82,11 @@ public class VerticalSeekBar extends SeekBar {
         mText = text;
     }
 
+    /**
+     * Sets the progress and places the thumb at it.
+     *
+     * @param progress The new progress
+     */
     @Override
     public synchronized void setProgress(int progress) {
         super.setProgress(progress);
@@ -107,6 +112,12 @@ public class VerticalSeekBar extends SeekBar {
         super.onDraw(canvas);
     }
 
+    /**
+     * Dragging up and down moves the progress, between start and stop of tracking.
+     *
+     * @param event The touch event
+     * @return True, the bar takes every touch while enabled
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled()) {
@@ -138,9 +149,15 @@ public class VerticalSeekBar extends SeekBar {
         return true;
     }
 
+    /**
+     * While the bar is selected, D-pad up and down move the progress by one key step.
+     *
+     * @param keyCode The key pressed
+     * @param event The key event
+     * @return True if the key moved the progress
+     */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While selected, up and down change the level; otherwise they move the focus.
         if ((keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
                 && isEnabled() && isSelected()) {
             int step = keyCode == KeyEvent.KEYCODE_DPAD_UP
@@ -160,6 +177,12 @@ public class VerticalSeekBar extends SeekBar {
         return super.onKeyDown(keyCode, event);
     }
 
+    /**
+     * On accessibility focus, only this bar's own text, led by its caption, is used.
+     *
+     * @param event The accessibility event to customize.
+     * @return True if the event was populated here
+     */
     @Override
     public boolean dispatchPopulateAccessibilityEvent(final AccessibilityEvent event) {
         if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
@@ -169,6 +192,11 @@ public class VerticalSeekBar extends SeekBar {
         return super.dispatchPopulateAccessibilityEvent(event);
     }
 
+    /**
+     * Adds the caption to the accessibility event when the bar gains accessibility focus.
+     *
+     * @param event The accessibility event to populate.
+     */
     @Override
     public void onPopulateAccessibilityEvent(final AccessibilityEvent event) {
         if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED
