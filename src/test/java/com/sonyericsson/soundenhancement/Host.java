@@ -74,17 +74,26 @@ final class Host {
     }
 
     /**
-     * Opens the control panel as the player does: through the redirector, with the player as
-     * calling package, the forwarded intent going to the activity the redirector names.
+     * Opens the control panel as the player does.
      */
-    @SuppressWarnings("unchecked")
     static ActivityController<Activity> openPanel(int audioSession, int contentType)
             throws ClassNotFoundException {
+        return openPanel(audioSession, contentType, PLAYER);
+    }
+
+    /**
+     * Opens the control panel through the redirector, the forwarded intent going to the activity
+     * the redirector names with the caller's package.
+     */
+    @SuppressWarnings("unchecked")
+    static ActivityController<Activity> openPanel(int audioSession, int contentType,
+            String callingPackage) throws ClassNotFoundException {
         ActivityController<SoundEnhancementRedirector> redirector = start(
-                SoundEnhancementRedirector.class, panelIntent(audioSession, contentType), PLAYER);
+                SoundEnhancementRedirector.class, panelIntent(audioSession, contentType),
+                callingPackage);
         Intent forwarded = shadowOf(redirector.get()).getNextStartedActivity();
         return start((Class<Activity>) Class.forName(forwarded.getComponent().getClassName()),
-                forwarded, PLAYER);
+                forwarded, callingPackage);
     }
 
     /**

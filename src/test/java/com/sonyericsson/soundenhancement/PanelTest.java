@@ -17,7 +17,6 @@ import com.sonymobile.audioeffect.PreAudioEffect;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,12 +41,12 @@ public class PanelTest {
     }
 
     @Test
-    public void noCallingPackageClosesCanceled() {
-        ActivityController<SoundEnhancementActivity> controller = Host.start(
-                SoundEnhancementActivity.class,
-                Host.panelIntent(Host.newSession(), AudioEffect.CONTENT_TYPE_MUSIC), null);
-        assertTrue(controller.get().isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
+    public void noCallingPackageClosesCanceled() throws Exception {
+        Activity activity = Host.openPanel(
+                Host.newSession(), AudioEffect.CONTENT_TYPE_MUSIC, null).get();
+        assertTrue(activity instanceof SoundEnhancementActivity);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -75,9 +75,9 @@ public class VideoTest {
     }
 
     @Test
-    public void noCallingPackageClosesCanceled() {
-        Activity activity = Host.start(VideoSettingActivity.class,
-                Host.panelIntent(mSession, AudioEffect.CONTENT_TYPE_MOVIE), null).get();
+    public void noCallingPackageClosesCanceled() throws Exception {
+        Activity activity = Host.openPanel(mSession, AudioEffect.CONTENT_TYPE_MOVIE, null).get();
+        assertTrue(activity instanceof VideoSettingActivity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
