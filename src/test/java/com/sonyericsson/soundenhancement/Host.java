@@ -7,20 +7,21 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.media.audiofx.AudioEffect;
 import android.content.SharedPreferences;
+import android.media.audiofx.AudioEffect;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
 
 import com.sonyericsson.soundenhancement.audioeffect.PreAudioEffectService;
-
 import com.sonymobile.audioeffect.PreAudioEffect;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
 
 /**
  * The system's part, as Android plays it for the app: it creates the real service and hands its
@@ -112,7 +113,7 @@ final class Host {
      * The player opens a new audio session.
      */
     static int openSession(ServiceController<SoundEnhancementService> service) {
-        int audioSession = ++sSession;
+        int audioSession = newSession();
         broadcast(service, sessionIntent(
                 AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION, audioSession));
         return audioSession;
@@ -124,6 +125,14 @@ final class Host {
     static PreAudioEffectService settings(ServiceController<SoundEnhancementService> service) {
         return ((SoundEnhancementService.SoundEnhancementServiceBinder) service.get()
                 .onBind(null)).getPreAudioEffectService();
+    }
+
+    /**
+     * The last broadcast the app sent.
+     */
+    static Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
     }
 
     /**

@@ -76,8 +76,7 @@ public class SettingsTest {
         assertFalse(checkBox(fragment, "xloud").isChecked());
 
         click(fragment, "xloud");
-        Intent request = shadowOf(app).getBroadcastIntents().get(
-                shadowOf(app).getBroadcastIntents().size() - 1);
+        Intent request = Host.lastBroadcast();
         assertEquals(XLOUD + "_REQUEST", request.getAction());
         assertEquals(1, request.getIntExtra(XLOUD_STATUS, -1));
 

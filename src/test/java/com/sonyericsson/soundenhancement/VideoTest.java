@@ -64,8 +64,7 @@ public class VideoTest {
         assertTrue(Host.saved().getBoolean("D_NORMAL", false));
 
         click(activity, "clear_phase");
-        Intent request = shadowOf(app).getBroadcastIntents().get(
-                shadowOf(app).getBroadcastIntents().size() - 1);
+        Intent request = Host.lastBroadcast();
         assertEquals(CLEARPHASE + "_REQUEST", request.getAction());
         assertEquals(1, request.getIntExtra(CLEARPHASE_STATUS, -1));
 
