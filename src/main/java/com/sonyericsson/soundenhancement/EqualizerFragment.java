@@ -1082,14 +1082,14 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
         try {
             // Undoes a previewed preset by re-applying the one active when the dialog opened. If
             // the service throws UnsupportedOperationException, the restore is skipped, but the
-            // dialog is still dismissed.
+            // pending markers are cleared and the dialog is still dismissed.
             if (mPreviousPreset != mCurrentPreset) {
                 mService.useEqualizerPreset(mPackageName, mPreviousPreset);
-                mPreviousPreset = mCurrentPreset = -4;
             }
         } catch (UnsupportedOperationException uoe) {
             //do nothing.
         }
+        mPreviousPreset = mCurrentPreset = -4;
         if (mEqualizerPresetDialogFragment != null) {
             mEqualizerPresetDialogFragment.dismiss();
             mEqualizerPresetDialogFragment = null;

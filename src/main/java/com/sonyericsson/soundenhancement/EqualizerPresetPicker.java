@@ -135,8 +135,10 @@ public class EqualizerPresetPicker extends ListActivity implements ServiceConnec
             @Override
             public void onClick(View v) {
                 // After saving, mPreviousPreset is set to match so that onPause does not roll the
-                // choice back.
-                mService.saveSettingsToPrefs(mPackageName);
+                // choice back. Before the service connects there is nothing to save.
+                if (mService != null) {
+                    mService.saveSettingsToPrefs(mPackageName);
+                }
                 mPreviousPreset = mCurrentPreset;
                 finish();
             }
@@ -189,8 +191,12 @@ public class EqualizerPresetPicker extends ListActivity implements ServiceConnec
         if (mService != null) {
             // Leaving without OK undoes the previewed preset, and the picker then finishes instead
             // of staying in the background.
-            if (mPreviousPreset != mCurrentPreset ) {
-                mService.useEqualizerPreset(mPackageName, mPreviousPreset);
+            try {
+                if (mPreviousPreset != mCurrentPreset ) {
+                    mService.useEqualizerPreset(mPackageName, mPreviousPreset);
+                }
+            } catch (UnsupportedOperationException ex) {
+                // Control is lost, so there is nothing to roll back; the picker finishes below.
             }
         }
         mOnPaused = true;

@@ -275,7 +275,7 @@ public class SurroundSelectorActivity extends Activity implements
             mGallery.setAdapter(null);
         }
 
-        // Unbinds only when bindService reported success and no disconnect has been seen since.
+        // Unbinds only when bindService reported success; a disconnect keeps the binding.
         if (mServiceConnected) {
 
             if (mService != null && mPackageName != null && mPackageName.length() > 0) {
@@ -340,7 +340,6 @@ public class SurroundSelectorActivity extends Activity implements
     @Override
     public void onServiceDisconnected(final ComponentName className) {
         mService = null;
-        mServiceConnected = false;
     }
 
     /**
@@ -396,18 +395,21 @@ public class SurroundSelectorActivity extends Activity implements
 
     /**
      * OK saves the settings and aligns mPreviousPreset, so onPause leaves the choice in place.
-     * Cancel restores the earlier preset before finishing.
+     * Cancel restores the earlier preset before finishing. Without a connected service both just
+     * finish.
      */
     public void buttonClickHandler(final View v) {
         switch (v.getId()) {
             case R.id.surrround_ok_button:
-                mService.saveSettingsToPrefs(mPackageName);
+                if (mService != null) {
+                    mService.saveSettingsToPrefs(mPackageName);
+                }
                 mPreviousPreset = mCurrentPreset;
                 finish();
                 break;
 
             case R.id.surrround_cancel_button:
-                if(mPreviousPreset != mCurrentPreset){
+                if(mService != null && mPreviousPreset != mCurrentPreset){
                     mService.setSurroundPreset(mPackageName, mPreviousPreset);
                     mCurrentPreset = mPreviousPreset;
                 }
@@ -460,12 +462,16 @@ public class SurroundSelectorActivity extends Activity implements
 
     protected void showUI() {
         // -1 means there was no saved state, so the service's preset becomes both current and
-        // previous. Otherwise the restored selection stays.
+        // previous. Otherwise the restored selection stays and is applied again, since onPause
+        // rolled the service back and setCurrentItem reports no page change for the first page.
         if (mCurrentPreset == -1) {
             mCurrentPreset = mService.getCurrentSurroundPreset(mPackageName);
             mPreviousPreset = mCurrentPreset;
         } else {
             mPreviousPreset = mService.getCurrentSurroundPreset(mPackageName);
+            if (mPreviousPreset != mCurrentPreset) {
+                mService.setSurroundPreset(mPackageName, mCurrentPreset);
+            }
 
         }
         int listIndex = mUtils.getUiListIndexFromLibSurroundPreset(mCurrentPreset);

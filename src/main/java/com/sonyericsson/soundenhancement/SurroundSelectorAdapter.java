@@ -17,8 +17,8 @@ public class SurroundSelectorAdapter extends PagerAdapter {
     private Context mContext;
     private Integer[] mImageIds;
     /**
-     * One holder per position. It is sized by the first setImageIds call and is not resized
-     * afterwards.
+     * One holder per position. It is sized by setImageIds, grows with a longer list and never
+     * shrinks, so pages of an earlier list can still be destroyed.
      */
     private ViewHolder[] mHolder = null;
     private String[] mDescriptions;
@@ -88,7 +88,7 @@ public class SurroundSelectorAdapter extends PagerAdapter {
         }
         mImageIds = imagids;
 
-        if (mHolder == null) {
+        if (mHolder == null || mHolder.length < mImageIds.length) {
             mHolder = new ViewHolder[mImageIds.length];
         }
     }

@@ -200,6 +200,8 @@ public class VideoSettingActivity extends PreferenceActivity implements ServiceC
             if (surroundEnabled != surroundEnabledOld) {
                 if (mService != null) {
                     changeSurroundSetting(surroundEnabled);
+                } else {
+                    return false;
                 }
             }
         } else if (preference == mClearStereoEnabled && mClearStereoEnabled != null) {
@@ -208,6 +210,8 @@ public class VideoSettingActivity extends PreferenceActivity implements ServiceC
             if (clearStereoEnabled != clearStereoEnabledOld) {
                 if (mService != null) {
                     changeClearStereoSetting(clearStereoEnabled);
+                } else {
+                    return false;
                 }
             }
         } else if (preference == mClearPhaseEnabled && mClearPhaseEnabled != null) {
@@ -222,6 +226,8 @@ public class VideoSettingActivity extends PreferenceActivity implements ServiceC
             if (dynamicNormalizerEnabled != dynamicNormalizerEnabledOld) {
                 if (mService != null) {
                     changeDynamicNormalizerSetting(dynamicNormalizerEnabled);
+                } else {
+                    return false;
                 }
             }
         } else if (preference == mSForceSurroundEnabled && mSForceSurroundEnabled != null) {

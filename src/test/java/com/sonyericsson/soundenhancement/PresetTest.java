@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -66,6 +67,15 @@ public class PresetTest {
     }
 
     @Test
+    public void pickerOkBeforeServiceConnectsCloses() throws Exception {
+        Intent intent = pickerIntent(openSession());
+        EqualizerPresetPicker picker = Robolectric.buildActivity(EqualizerPresetPicker.class,
+                intent).create().start().postCreate(null).resume().get();
+        picker.findViewById(R.id.equalizer_preset_ok_button).performClick();
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
     public void pickerWithoutPackageCloses() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         assertTrue(Host.start(EqualizerPresetPicker.class, intent, null).get().isFinishing());
@@ -104,9 +114,12 @@ public class PresetTest {
     }
 
     private static ActivityController<EqualizerPresetPicker> openPicker(Activity activity) {
+        return Host.start(EqualizerPresetPicker.class, pickerIntent(activity), null);
+    }
+
+    private static Intent pickerIntent(Activity activity) {
         activity.findViewById(R.id.cur_preset_name).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Host.start(EqualizerPresetPicker.class, intent, null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private int currentPreset() {

@@ -81,6 +81,15 @@ public class RulesTest {
     }
 
     @Test
+    public void savedSettingWithoutSurroundPresetComesBack() {
+        mSettings.createSetting(P, AudioEffect.CONTENT_TYPE_MUSIC);
+        mSettings.useEqualizerPreset(P, 3);
+        mSettings.setSurroundPreset(P, -1);
+        mSettings.saveSettingsToPrefs(P);
+        assertEquals(3, Host.settings(Host.createService()).getCurrentEqualizerPreset(P));
+    }
+
+    @Test
     public void invalidPackageNamesAreRejected() {
         assertThrows(IllegalArgumentException.class,
                 () -> mSettings.getCurrentEqualizerPreset(""));

@@ -13,6 +13,7 @@ import android.media.audiofx.AudioEffect;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.sonymobile.audioeffect.PreAudioEffect;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -119,6 +121,38 @@ public class SettingsTest {
         assertTrue(selector.get().isFinishing());
     }
 
+    @Test
+    public void surroundSelectorOkBeforeServiceConnectsCloses() throws Exception {
+        SurroundSelectorActivity selector = Robolectric.buildActivity(SurroundSelectorActivity.class,
+                surroundIntent()).create().start().postCreate(null).resume().get();
+        selector.findViewById(R.id.surrround_ok_button).performClick();
+        assertTrue(selector.isFinishing());
+    }
+
+    @Test
+    public void surroundSelectorKeepsFirstPageAcrossRotation() throws Exception {
+        ActivityController<SurroundSelectorActivity> selector = openSurround();
+        pager(selector).setCurrentItem(0);
+        selector.recreate();
+        Host.idle();
+        assertEquals(0, pager(selector).getCurrentItem());
+        assertEquals(0, surround());
+    }
+
+    @Test
+    public void surroundPagesFollowALongerPresetList() {
+        Application app = RuntimeEnvironment.getApplication();
+        SurroundSelectorAdapter adapter = new SurroundSelectorAdapter(app);
+        adapter.setImageIds(new Integer[] {R.drawable.sound_enhance_surround_off_icn});
+        adapter.setImageIds(new Integer[] {R.drawable.sound_enhance_surround_off_icn,
+            R.drawable.sound_enhance_surround_studio_icn});
+        adapter.setPresetNames(new String[] {"Off", "Studio"});
+        adapter.setDescriptions(new String[] {"", ""});
+        adapter.setPressed(1);
+        View page = (View) adapter.instantiateItem(new ViewPager(app), 1);
+        assertTrue(page.isPressed());
+    }
+
     private PreferenceFragment openSettingsTab() throws Exception {
         Activity activity = Host.openPanel(mSession, AudioEffect.CONTENT_TYPE_MUSIC).get();
         activity.getActionBar().selectTab(activity.getActionBar().getTabAt(1));
@@ -127,12 +161,16 @@ public class SettingsTest {
     }
 
     private ActivityController<SurroundSelectorActivity> openSurround() throws Exception {
+        return Host.start(SurroundSelectorActivity.class, surroundIntent(), null);
+    }
+
+    private Intent surroundIntent() throws Exception {
         PreferenceFragment fragment = openSettingsTab();
         click(fragment, "surround_settings");
         Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(SurroundSelectorActivity.class.getName(),
                 intent.getComponent().getClassName());
-        return Host.start(SurroundSelectorActivity.class, intent, null);
+        return intent;
     }
 
     private int surround() {

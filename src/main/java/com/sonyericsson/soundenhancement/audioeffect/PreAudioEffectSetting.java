@@ -205,8 +205,8 @@ class PreAudioEffectSetting {
     }
 
     /**
-     * Returns null unless both the equalizer and surround presets were saved, because -4 and -1
-     * are the defaults that mean "not stored".
+     * Returns null unless both the equalizer and surround presets were saved. -4 is the equalizer
+     * default that means "not stored"; a surround preset of -1 is a valid stored value.
      */
     static final PreAudioEffectSetting
             getFromPrefs(final String packageName, final SharedPreferences prefs) {
@@ -223,7 +223,7 @@ class PreAudioEffectSetting {
 
         // For example, with keys BAND_0 to BAND_4 present and BAND_5 absent, bandNum ends at 5.
         if (equalizerPreset != -4
-                && surroundPreset != -1) {
+                && prefs.contains(SURROUND_PRESET)) {
             // Count the stored bands until the first missing key.
             while (prefs.getInt(BAND + "_" + bandNum, Integer.MAX_VALUE) != Integer.MAX_VALUE) {
                 bandNum++;
@@ -253,7 +253,7 @@ class PreAudioEffectSetting {
     }
 
     /**
-     * These defaults match the "not stored" values that getFromPrefs checks for.
+     * These defaults match the values that getFromPrefs reads for missing keys.
      */
     private String mPackageName = null;
     private int mAudioSession = -1;
