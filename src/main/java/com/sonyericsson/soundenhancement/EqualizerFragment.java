@@ -307,19 +307,19 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
      * Start the service and bind to it.
      */
     private void startAndBindToService() {
-        Intent sei = new Intent(Intent.ACTION_MAIN);
+        Intent serviceIntent = new Intent(Intent.ACTION_MAIN);
         ComponentName componentName = new ComponentName(getActivity(),
                 SoundEnhancementService.class);
-        sei.setComponent(componentName);
+        serviceIntent.setComponent(componentName);
         // The service is started as well as bound. A null result is only logged; binding is still
         // attempted.
-        if (getActivity().startService(sei) == null) {
+        if (getActivity().startService(serviceIntent) == null) {
             Log.e(LOG_TAG, "Failed to connect to SoundEnhancementService!");
         }
         // Binds with the application context so the unbind in onDestroy() uses the same context.
         // The result records whether unbinding is needed.
         mServiceConnected = getActivity().getApplicationContext()
-                .bindService(sei, this, Context.BIND_AUTO_CREATE);
+                .bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -400,12 +400,12 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
 
         if (savedInstanceState != null && savedInstanceState.getBoolean(BUNDLE_KEY_AVAILABLE)) {
             mLastPreset = savedInstanceState.getInt(BUNDLE_KEY_LASTPRESET);
-            int nob = savedInstanceState.getInt(BUNDLE_KEY_NUMOFBANDS);
+            int numberOfBands = savedInstanceState.getInt(BUNDLE_KEY_NUMOFBANDS);
             // A count of 0 means no levels were saved, so mFromLevels stays null and no animation
             // runs.
-            if (nob != 0) {
-                mFromLevels = new int[nob];
-                for (int i = 0; i < nob; i++) {
+            if (numberOfBands != 0) {
+                mFromLevels = new int[numberOfBands];
+                for (int i = 0; i < numberOfBands; i++) {
                     mFromLevels[i] = savedInstanceState.getInt(BUNDLE_KEY_FROMLEVEL + i);
                 }
             }
@@ -420,14 +420,14 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                     mFromLevels = mService.getBandLevels(mPackageName);
 
                     if (mUseTwoPane == false) {
-                        Intent i = new Intent(Intent.ACTION_MAIN);
-                        ComponentName cName = new ComponentName(
+                        Intent pickerIntent = new Intent(Intent.ACTION_MAIN);
+                        ComponentName componentName = new ComponentName(
                                 getActivity().getApplicationContext(),
                                 EqualizerPresetPicker.class);
-                        i.setComponent(cName);
-                        i.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, mPackageName);
-                        i.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, mContentType);
-                        startActivity(i);
+                        pickerIntent.setComponent(componentName);
+                        pickerIntent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, mPackageName);
+                        pickerIntent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, mContentType);
+                        startActivity(pickerIntent);
                     } else {
                         // Remembers the preset active when the dialog opens, so cancelling can
                         // restore it after previews.
@@ -510,7 +510,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                 // On release, the bar is snapped to the level the service actually stored and the
                 // settings are persisted. The popup is hidden after a delay unless the bar is
                 // selected by key.
-                updatedEqualizerProgress(0);
+                updateEqualizerProgress(0);
             }
 
             @Override
@@ -524,7 +524,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                     if (mBandLevelRange == null) {
                         return;
                     }
-                    updatedEqualizerBandLevel(0, mBandLevelRange[0] + progress);
+                    updateEqualizerBandLevel(0, mBandLevelRange[0] + progress);
                     showVolumeTextViewEqualizerBandLevel(0);
                 }
             }
@@ -536,7 +536,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                 if (mEqualizerBand[1].isSelected() == false) {
                     cancelVolumeTextViewEqualizerBandLevel(1, true);
                 }
-                updatedEqualizerProgress(1);
+                updateEqualizerProgress(1);
             }
 
             @Override
@@ -550,7 +550,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                     if (mBandLevelRange == null) {
                         return;
                     }
-                    updatedEqualizerBandLevel(1, mBandLevelRange[0] + progress);
+                    updateEqualizerBandLevel(1, mBandLevelRange[0] + progress);
                     showVolumeTextViewEqualizerBandLevel(1);
                 }
             }
@@ -562,7 +562,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                 if (mEqualizerBand[2].isSelected() == false) {
                     cancelVolumeTextViewEqualizerBandLevel(2, true);
                 }
-                updatedEqualizerProgress(2);
+                updateEqualizerProgress(2);
             }
 
             @Override
@@ -576,7 +576,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                     if (mBandLevelRange == null) {
                         return;
                     }
-                    updatedEqualizerBandLevel(2, mBandLevelRange[0] + progress);
+                    updateEqualizerBandLevel(2, mBandLevelRange[0] + progress);
                     showVolumeTextViewEqualizerBandLevel(2);
                 }
             }
@@ -588,7 +588,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                 if (mEqualizerBand[3].isSelected() == false) {
                     cancelVolumeTextViewEqualizerBandLevel(3, true);
                 }
-                updatedEqualizerProgress(3);
+                updateEqualizerProgress(3);
             }
 
             @Override
@@ -602,7 +602,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                     if (mBandLevelRange == null) {
                         return;
                     }
-                    updatedEqualizerBandLevel(3, mBandLevelRange[0] + progress);
+                    updateEqualizerBandLevel(3, mBandLevelRange[0] + progress);
                     showVolumeTextViewEqualizerBandLevel(3);
                 }
             }
@@ -614,7 +614,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                 if (mEqualizerBand[4].isSelected() == false) {
                     cancelVolumeTextViewEqualizerBandLevel(4, true);
                 }
-                updatedEqualizerProgress(4);
+                updateEqualizerProgress(4);
             }
 
             @Override
@@ -628,7 +628,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                     if (mBandLevelRange == null) {
                         return;
                     }
-                    updatedEqualizerBandLevel(4, mBandLevelRange[0] + progress);
+                    updateEqualizerBandLevel(4, mBandLevelRange[0] + progress);
                     showVolumeTextViewEqualizerBandLevel(4);
                 }
             }
@@ -1175,7 +1175,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
     }
 
     private boolean checkStartAble(Intent intent) {
-        boolean flg = false;
+        boolean startable = false;
         if (intent != null) {
             String action = intent.getAction();
             // Opens only for the audio effect control panel action with a non-empty package name.
@@ -1186,11 +1186,11 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                         AudioEffect.CONTENT_TYPE_MUSIC);
 
                 if (mPackageName != null && mPackageName.length() > 0) {
-                    flg = true;
+                    startable = true;
                 }
             }
         }
-        return flg;
+        return startable;
     }
 
     /**
@@ -1250,13 +1250,13 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
         }
         int left = mClearbassBand[0].getLeft();
         int top = mClearbassBand[0].getTop();
-        int rigtht = mClearbassBand[0].getRight();
+        int right = mClearbassBand[0].getRight();
         int bottom = mClearbassBand[0].getBottom();
 
         // Lays the horizontal bar out with a changed left edge and then restores the original
         // bounds. The bar goes through layout with a real change while ending up where it was.
-        mClearbassBand[0].layout(left-1, top, rigtht, bottom);
-        mClearbassBand[0].layout(left, top, rigtht, bottom);
+        mClearbassBand[0].layout(left-1, top, right, bottom);
+        mClearbassBand[0].layout(left, top, right, bottom);
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
@@ -1268,7 +1268,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
      * @param level
      *            the new band level
      */
-    private void updatedEqualizerBandLevel(int band, int level) {
+    private void updateEqualizerBandLevel(int band, int level) {
         if (band >= EQUALIZER_NUMBEROFBANDS) {
             throw new IllegalArgumentException("Invalid band.");
         }
@@ -1289,7 +1289,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
      * @param band
      *            band index
      */
-    private void updatedEqualizerProgress(int band) {
+    private void updateEqualizerProgress(int band) {
         if (band >= EQUALIZER_NUMBEROFBANDS) {
             throw new IllegalArgumentException("Invalid band.");
         }
@@ -2008,18 +2008,18 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
         int scalebarLayoutWidth = scaleBar.getLayoutParams().width;
         int equalizerSeekbarHeight = res.
                 getDimensionPixelSize(R.dimen.equalizer_seekbar_height);
-        int scalbarHeight = equalizerSeekbarHeight - (equalizer.getPaddingTop() * 2) + (scalebarLineHeight);
-        int scalbarTotalIntervalHeight = (scalbarHeight - (scalebarLineHeight * NUM_OF_SCALEBAR));
-        int scalbarAdjustTotalIntervalHeight = scalbarTotalIntervalHeight / 10 * 10; //finding particular multiple of 10
+        int scalebarHeight = equalizerSeekbarHeight - (equalizer.getPaddingTop() * 2) + (scalebarLineHeight);
+        int scalebarTotalIntervalHeight = (scalebarHeight - (scalebarLineHeight * NUM_OF_SCALEBAR));
+        int scalebarAdjustTotalIntervalHeight = scalebarTotalIntervalHeight / 10 * 10; //finding particular multiple of 10
         // Half the leftover (5 / 2 = 2 in the example) goes above the first line. Half the extra
         // thickness of the centre line is taken back so its centre stays on the grid.
         int scalebarMarginTop = (equalizer.getPaddingTop()) +
-                ((scalbarTotalIntervalHeight - scalbarAdjustTotalIntervalHeight) / 2) - scalebarConcatHeight / 2;
+                ((scalebarTotalIntervalHeight - scalebarAdjustTotalIntervalHeight) / 2) - scalebarConcatHeight / 2;
         // Reduces the thumb offset by the same half leftover, so the thumb's travel lines up with
         // the drawn lines.
-        int adjustedThumbOffset = equalizer.getThumbOffset() - ((scalbarTotalIntervalHeight -
-                scalbarAdjustTotalIntervalHeight) / 2);
-        int adjustedScalbarInterval = scalbarAdjustTotalIntervalHeight / 10;
+        int adjustedThumbOffset = equalizer.getThumbOffset() - ((scalebarTotalIntervalHeight -
+                scalebarAdjustTotalIntervalHeight) / 2);
+        int adjustedScalebarInterval = scalebarAdjustTotalIntervalHeight / 10;
         int scaleBarId = 5;
 
         equalizer.setThumbOffset(adjustedThumbOffset);
@@ -2038,8 +2038,8 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
 
                 // The thicker centre line (index 5, the zero level) is spaced by the gap minus
                 // half its extra thickness on each side. Line centres then stay equally spaced.
-                scalebarLargeParams.setMargins(0, adjustedScalbarInterval - scalebarConcatHeight / 2,
-                        0, adjustedScalbarInterval - scalebarConcatHeight / 2);
+                scalebarLargeParams.setMargins(0, adjustedScalebarInterval - scalebarConcatHeight / 2,
+                        0, adjustedScalebarInterval - scalebarConcatHeight / 2);
 
                 scaleBar.addView(view, scalebarLargeParams);
             } else {
@@ -2050,12 +2050,12 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                 view.setBackgroundColor(scalebarLineColor);
                 if (i < scaleBarId - 1) {
                     if (i == 0) {
-                        scalebarLinesParams.setMargins(0, scalebarMarginTop, 0, adjustedScalbarInterval);
+                        scalebarLinesParams.setMargins(0, scalebarMarginTop, 0, adjustedScalebarInterval);
                     } else {
-                        scalebarLinesParams.setMargins(0, 0, 0, adjustedScalbarInterval);
+                        scalebarLinesParams.setMargins(0, 0, 0, adjustedScalebarInterval);
                     }
                 } else if (i > scaleBarId + 1) {
-                    scalebarLinesParams.setMargins(0, adjustedScalbarInterval, 0, 0);
+                    scalebarLinesParams.setMargins(0, adjustedScalebarInterval, 0, 0);
                 } else {
                     scalebarLinesParams.setMargins(0, 0, 0, 0);
                 }
@@ -2079,18 +2079,18 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
         int scalebarLayoutHeight = (scaleBar.getLayoutParams().height / 3) * 2; // 2/3 of the scale bar layout height
         int clearbassSeekbarWidth = res.
                 getDimensionPixelSize(R.dimen.clearbass_seekbar_width);
-        int scalbarWidth = clearbassSeekbarWidth - (mClearbassBand[0].getPaddingLeft() * 2) +
+        int scalebarWidth = clearbassSeekbarWidth - (mClearbassBand[0].getPaddingLeft() * 2) +
                 (scalebarLineWidth);
-        int scalbarTotalIntervalWidth = (scalbarWidth - (scalebarLineWidth * NUM_OF_SCALEBAR));
-        int scalbarAdjustTotalIntervalWidth = scalbarTotalIntervalWidth / 10 * 10; //finding particular multiple of 10
+        int scalebarTotalIntervalWidth = (scalebarWidth - (scalebarLineWidth * NUM_OF_SCALEBAR));
+        int scalebarAdjustTotalIntervalWidth = scalebarTotalIntervalWidth / 10 * 10; //finding particular multiple of 10
         int scalebarMarginLeft = (mClearbassBand[0].getThumbOffset()) +
-                ((scalbarTotalIntervalWidth - scalbarAdjustTotalIntervalWidth) / 2) - scalebarConcatWidth / 2;
+                ((scalebarTotalIntervalWidth - scalebarAdjustTotalIntervalWidth) / 2) - scalebarConcatWidth / 2;
         // Same rounding as setScale(), applied horizontally to the clear bass bar. Half the
         // leftover width shifts the thumb offset so the ticks line up.
-        int adjustedThumbOffset = mClearbassBand[0].getThumbOffset() - ((scalbarTotalIntervalWidth -
-                scalbarAdjustTotalIntervalWidth) / 2);
+        int adjustedThumbOffset = mClearbassBand[0].getThumbOffset() - ((scalebarTotalIntervalWidth -
+                scalebarAdjustTotalIntervalWidth) / 2);
         mClearbassBand[0].setThumbOffset(adjustedThumbOffset);
-        int adjustedScalbarInterval = scalbarAdjustTotalIntervalWidth / 10;
+        int adjustedScalebarInterval = scalebarAdjustTotalIntervalWidth / 10;
         int scaleBarId = 5;
 
         for (int i = 0; i < NUM_OF_SCALEBAR; i++) {
@@ -2102,8 +2102,8 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
 
                 view.setBackgroundColor(scalebarCenterLineColor);
 
-                scalebarLargeParams.setMargins(adjustedScalbarInterval - scalebarConcatWidth / 2,
-                        scalebarLayoutHeight, adjustedScalbarInterval - scalebarConcatWidth / 2,
+                scalebarLargeParams.setMargins(adjustedScalebarInterval - scalebarConcatWidth / 2,
+                        scalebarLayoutHeight, adjustedScalebarInterval - scalebarConcatWidth / 2,
                         0);
 
                 scaleBar.addView(view, scalebarLargeParams);
@@ -2115,13 +2115,13 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                 if (i < scaleBarId - 1) {
                     if (i == 0) {
                         scalebarLinesParams.setMargins(scalebarMarginLeft, scalebarLayoutHeight,
-                                adjustedScalbarInterval, 0);
+                                adjustedScalebarInterval, 0);
                     } else {
                         scalebarLinesParams.setMargins(0, scalebarLayoutHeight,
-                                adjustedScalbarInterval, 0);
+                                adjustedScalebarInterval, 0);
                     }
                 } else if (i > scaleBarId + 1) {
-                    scalebarLinesParams.setMargins(adjustedScalbarInterval, scalebarLayoutHeight,
+                    scalebarLinesParams.setMargins(adjustedScalebarInterval, scalebarLayoutHeight,
                             0, 0);
                 } else {
                     scalebarLinesParams.setMargins(0, scalebarLayoutHeight, 0, 0);

@@ -155,63 +155,63 @@ public class MorePreferenceFragment extends PreferenceFragment implements Servic
 
         addPreferencesFromResource(R.xml.checkbox_clear_stereo);
         mClearStereoEnabled = (CheckBoxPreference)findPreference(KEY_CLEAR_STEREO_ENABLED);
-        mClearStereoEnabled.setOnPreferenceChangeListener(CheckBoxPreferenceChangeListener);
+        mClearStereoEnabled.setOnPreferenceChangeListener(mCheckBoxPreferenceChangeListener);
 
         // Check if there exist any XLoud, Clear Phase or S-force Surround enhancements
-        IntentFilter XLoudFilter = new IntentFilter(INTENT_XLOUD_STATUS);
+        IntentFilter xloudFilter = new IntentFilter(INTENT_XLOUD_STATUS);
         // Passing a null receiver only fetches the last sticky status broadcast and registers
         // nothing. A null result means no status has been broadcast, so the feature counts as
         // absent on this device.
-        Intent XLoudStatus =
-                getActivity().getApplicationContext().registerReceiver(null ,XLoudFilter);
+        Intent xloudStatus =
+                getActivity().getApplicationContext().registerReceiver(null ,xloudFilter);
 
-        IntentFilter ClearPhaseFilter = new IntentFilter(INTENT_CLEARPHASE_STATUS);
-        Intent ClearPhaseStatus =
-                getActivity().getApplicationContext().registerReceiver(null ,ClearPhaseFilter);
+        IntentFilter clearPhaseFilter = new IntentFilter(INTENT_CLEARPHASE_STATUS);
+        Intent clearPhaseStatus =
+                getActivity().getApplicationContext().registerReceiver(null ,clearPhaseFilter);
 
-        IntentFilter SForceSurroundFilter = new IntentFilter(INTENT_SFORCESURROUND_STATUS);
-        Intent SForceSurroundStatus =
-                getActivity().getApplicationContext().registerReceiver(null ,SForceSurroundFilter);
+        IntentFilter sForceSurroundFilter = new IntentFilter(INTENT_SFORCESURROUND_STATUS);
+        Intent sForceSurroundStatus =
+                getActivity().getApplicationContext().registerReceiver(null ,sForceSurroundFilter);
 
         // The speaker category is added only when at least one speaker feature exists, so it never
         // appears empty.
-        if (XLoudStatus != null || ClearPhaseStatus != null || SForceSurroundStatus != null) {
+        if (xloudStatus != null || clearPhaseStatus != null || sForceSurroundStatus != null) {
             addPreferencesFromResource(R.xml.category_speaker);
         }
 
         // The order of these blocks sets the on-screen order: Clear Phase, then XLoud, then
         // S-Force Surround. A checkbox whose feature is absent is never added, and its field stays
         // null.
-        if (ClearPhaseStatus != null) {
+        if (clearPhaseStatus != null) {
             addPreferencesFromResource(R.xml.checkbox_clear_phase);
             mClearPhaseEnabled = (CheckBoxPreference)findPreference(KEY_CLEAR_PHASE_ENABLED);
-            mClearPhaseEnabled.setOnPreferenceChangeListener(CheckBoxPreferenceChangeListener);
+            mClearPhaseEnabled.setOnPreferenceChangeListener(mCheckBoxPreferenceChangeListener);
         }
-        if (XLoudStatus != null) {
+        if (xloudStatus != null) {
             addPreferencesFromResource(R.xml.checkbox_xloud);
             mXLoudEnabled = (CheckBoxPreference)findPreference(KEY_XLOUD_ENABLED);
-            mXLoudEnabled.setOnPreferenceChangeListener(CheckBoxPreferenceChangeListener);
+            mXLoudEnabled.setOnPreferenceChangeListener(mCheckBoxPreferenceChangeListener);
         }
-        if (SForceSurroundStatus != null) {
+        if (sForceSurroundStatus != null) {
             addPreferencesFromResource(R.xml.checkbox_s_force_surround);
             mSForceSurroundEnabled = (CheckBoxPreference)findPreference(KEY_S_FORCE_SURROUND_ENABLED);
-            mSForceSurroundEnabled.setOnPreferenceChangeListener(CheckBoxPreferenceChangeListener);
+            mSForceSurroundEnabled.setOnPreferenceChangeListener(mCheckBoxPreferenceChangeListener);
         }
 
         addPreferencesFromResource(R.xml.category_common);
 
         addPreferencesFromResource(R.xml.checkbox_dynamic_normalizer);
         mDynamicNormalizerEnabled = (CheckBoxPreference)findPreference(KEY_DYNAMIC_NORMALIZER_ENABLED);
-        mDynamicNormalizerEnabled.setOnPreferenceChangeListener(CheckBoxPreferenceChangeListener);
+        mDynamicNormalizerEnabled.setOnPreferenceChangeListener(mCheckBoxPreferenceChangeListener);
 
-        PreferenceScreen prefloc =
+        PreferenceScreen surroundPreference =
                 (PreferenceScreen)findPreference("surround_settings");
         Intent intent = getActivity().getIntent();
         // The copy keeps the caller's package name and content type extras but opens
         // SurroundSelectorActivity instead.
         Intent surroundIntent = new Intent(intent);
         surroundIntent.setClass(getActivity(), SurroundSelectorActivity.class);
-        prefloc.setIntent(surroundIntent);
+        surroundPreference.setIntent(surroundIntent);
 
         // Kept hidden until showUI, which only runs once the service is bound and the fragment is
         // resumed. Until then, no checkbox shows stale values.
@@ -288,53 +288,53 @@ public class MorePreferenceFragment extends PreferenceFragment implements Servic
         }
 
         if (preference == mClearPhaseEnabled && mClearPhaseEnabled != null) {
-            boolean ClearPhaseEnabled = (Boolean)newValue;
-            boolean ClearPhaseEnabledOld = mClearPhaseEnabled.isChecked();
+            boolean clearPhaseEnabled = (Boolean)newValue;
+            boolean clearPhaseEnabledOld = mClearPhaseEnabled.isChecked();
             // Broadcast Clear Phase request if checkbox new value
             // is different to previous value
-            if (ClearPhaseEnabled != ClearPhaseEnabledOld) {
+            if (clearPhaseEnabled != clearPhaseEnabledOld) {
                 Intent intent = new Intent(INTENT_CLEARPHASE_REQUEST);
-                intent.putExtra(INTENT_EXTRA_CLEARPHASE_STATUS, ClearPhaseEnabled ? 1 : 0);
+                intent.putExtra(INTENT_EXTRA_CLEARPHASE_STATUS, clearPhaseEnabled ? 1 : 0);
                 getActivity().sendBroadcast(intent);
             }
         }
 
         if (preference == mClearStereoEnabled
                 && mClearStereoEnabled != null) {
-            boolean ClearStereoEnabled = (Boolean)newValue;
-            boolean ClearStereoEnabledOld = mClearStereoEnabled.isChecked();
+            boolean clearStereoEnabled = (Boolean)newValue;
+            boolean clearStereoEnabledOld = mClearStereoEnabled.isChecked();
             // Apply and save Clear Stereo setting if checkbox new value
             // is different to previous value
-            if (ClearStereoEnabled != ClearStereoEnabledOld) {
+            if (clearStereoEnabled != clearStereoEnabledOld) {
                 // Clear Stereo and Dynamic Normalizer are applied through the service and saved
                 // for this package. This relies on the service already being bound.
-                mService.setClearStereo(mPackageName, ClearStereoEnabled);
+                mService.setClearStereo(mPackageName, clearStereoEnabled);
                 mService.saveSettingsToPrefs(mPackageName);
-                mClearStereoEnabled.setChecked(ClearStereoEnabled);
+                mClearStereoEnabled.setChecked(clearStereoEnabled);
             }
         }
 
         if (preference == mDynamicNormalizerEnabled
                 && mDynamicNormalizerEnabled != null) {
-            boolean DynamicNormalizerEnabled = (Boolean)newValue;
-            boolean DynamicNormalizerEnabledOld = mDynamicNormalizerEnabled.isChecked();
+            boolean dynamicNormalizerEnabled = (Boolean)newValue;
+            boolean dynamicNormalizerEnabledOld = mDynamicNormalizerEnabled.isChecked();
             // Apply and save Dynamic Normalizer setting if checkbox new value
             // is different to previous value
-            if (DynamicNormalizerEnabled != DynamicNormalizerEnabledOld) {
-                mService.setDynamicNormalizer(mPackageName, DynamicNormalizerEnabled);
+            if (dynamicNormalizerEnabled != dynamicNormalizerEnabledOld) {
+                mService.setDynamicNormalizer(mPackageName, dynamicNormalizerEnabled);
                 mService.saveSettingsToPrefs(mPackageName);
-                mDynamicNormalizerEnabled.setChecked(DynamicNormalizerEnabled);
+                mDynamicNormalizerEnabled.setChecked(dynamicNormalizerEnabled);
             }
         }
 
         if (preference == mSForceSurroundEnabled && mSForceSurroundEnabled != null) {
-            boolean SForceSurroundEnabled = (Boolean)newValue;
-            boolean SForceSurroundEnabledOld = mSForceSurroundEnabled.isChecked();
+            boolean sForceSurroundEnabled = (Boolean)newValue;
+            boolean sForceSurroundEnabledOld = mSForceSurroundEnabled.isChecked();
             // Broadcast S-Force Surround request if checkbox new value
             // is different to previous value
-            if (SForceSurroundEnabled != SForceSurroundEnabledOld) {
+            if (sForceSurroundEnabled != sForceSurroundEnabledOld) {
                 Intent intent = new Intent(INTENT_SFORCESURROUND_REQUEST);
-                intent.putExtra(INTENT_EXTRA_SFORCESURROUND_STATUS, SForceSurroundEnabled ? 1 : 0);
+                intent.putExtra(INTENT_EXTRA_SFORCESURROUND_STATUS, sForceSurroundEnabled ? 1 : 0);
                 getActivity().sendBroadcast(intent);
             }
         }
@@ -378,18 +378,18 @@ public class MorePreferenceFragment extends PreferenceFragment implements Servic
      */
     private boolean checkStartAble(final Intent intent) {
         // True only for a control panel action that names a non-empty package.
-        boolean autStart = false;
+        boolean startable = false;
         if (intent != null) {
             String action = intent.getAction();
             if (action != null
                     && action.equals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL)) {
                 String packageName = intent.getStringExtra(AudioEffect.EXTRA_PACKAGE_NAME);
                 if (packageName != null && packageName.length() > 0) {
-                    autStart = true;
+                    startable = true;
                 }
             }
         }
-        return autStart;
+        return startable;
     }
 
     /**
@@ -456,13 +456,13 @@ public class MorePreferenceFragment extends PreferenceFragment implements Servic
             mContentView.setVisibility(View.VISIBLE);
             int preset = mService.getCurrentSurroundPreset(mPackageName);
 
-            PreferenceScreen prefloc =
+            PreferenceScreen surroundPreference =
                     (PreferenceScreen)findPreference("surround_settings");
             // Maps the library preset number to a position in the UI preset list, which supplies
             // the summary text.
             int listIndex = mUtils.getUiListIndexFromLibSurroundPreset(preset);
             String[] presetList = mUtils.getSurroundPresetNames();
-            prefloc.setSummary(
+            surroundPreference.setSummary(
                     mUtils.getLocalisedSurroundPresetName(getActivity(), presetList[listIndex]));
 
             mClearStereoEnabled.setChecked(
@@ -495,7 +495,7 @@ public class MorePreferenceFragment extends PreferenceFragment implements Servic
         return getActivity();
     }
 
-    private Preference.OnPreferenceChangeListener CheckBoxPreferenceChangeListener =
+    private Preference.OnPreferenceChangeListener mCheckBoxPreferenceChangeListener =
             new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {

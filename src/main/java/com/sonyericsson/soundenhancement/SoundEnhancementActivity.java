@@ -298,16 +298,16 @@ public class SoundEnhancementActivity extends Activity implements TabListener {
     private Fragment getFragment(String tag) {
         Fragment fragment = null;
         Intent intent = null;
-        String strTabspec_Equalizer = getResources().getString(
+        String equalizerTabspec = getResources().getString(
                 R.string.sound_enhance_strings_tab_equalizer_txt);
-        String strTabspec_More = getResources().getString(
+        String moreTabspec = getResources().getString(
                 R.string.sound_enhance_strings_tab_settings_txt);
         intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
 
-        if (tag.equals(strTabspec_Equalizer)) {
+        if (tag.equals(equalizerTabspec)) {
             fragment = new EqualizerFragment();
             intent.setClass(SoundEnhancementActivity.this, EqualizerFragment.class);
-        } else if (tag.equals(strTabspec_More)) {
+        } else if (tag.equals(moreTabspec)) {
             fragment = new MorePreferenceFragment();
             intent.setClass(SoundEnhancementActivity.this, MorePreferenceFragment.class);
         } else {

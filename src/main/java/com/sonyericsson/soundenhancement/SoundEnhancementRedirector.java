@@ -15,19 +15,19 @@ public class SoundEnhancementRedirector extends Activity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent mIntent = new Intent(getIntent());
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        Intent forwardIntent = new Intent(getIntent());
+        forwardIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
         // classify video and audio so that soundenhancement can get different mode in different content type.
-        if (mIntent.getIntExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MUSIC)
+        if (forwardIntent.getIntExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MUSIC)
                     == AudioEffect.CONTENT_TYPE_MOVIE) {
-            mIntent.setComponent(new ComponentName(getApplicationContext(),
+            forwardIntent.setComponent(new ComponentName(getApplicationContext(),
                     VideoSettingActivity.class));
         }else {
-            mIntent.setComponent(new ComponentName(getApplicationContext(),
+            forwardIntent.setComponent(new ComponentName(getApplicationContext(),
                     SoundEnhancementActivity.class));
         }
-        startActivity(mIntent);
+        startActivity(forwardIntent);
         finish();
     }
 }

@@ -82,11 +82,11 @@ public class SurroundSelectorAdapter extends PagerAdapter {
         return mDescriptions == null ? null : mDescriptions[position];
     }
 
-    protected void setImageIds(Integer[] imagids) {
-        if (imagids == null) {
+    protected void setImageIds(Integer[] imageIds) {
+        if (imageIds == null) {
             throw new IllegalArgumentException("Parameter is null.");
         }
-        mImageIds = imagids;
+        mImageIds = imageIds;
 
         if (mHolder == null || mHolder.length < mImageIds.length) {
             mHolder = new ViewHolder[mImageIds.length];

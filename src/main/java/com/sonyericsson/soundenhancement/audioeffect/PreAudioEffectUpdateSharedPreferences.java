@@ -168,7 +168,7 @@ public class PreAudioEffectUpdateSharedPreferences {
                 // values are kept as they are.
                 equalizerPreset = equalizerPrefs.getInt(PRESET + i, -4);
                 // Starts at -1, the same value as the surround default, so a missing surround
-                // entry and a stored -1 are handled alike at 178.
+                // entry and a stored -1 are handled alike below.
                 surroundPreset = offPresetNo;
                 // Holds five equalizer bands plus one clear bass level, so six values.
                 int[] bandLevels = new int[EQUALIZER_NUMBEROFBANDS + CLEARBASS_NUMBEROFSEEKBAR];

@@ -314,7 +314,7 @@ public class PreAudioEffectUtilities {
 
         String[] presetList = null;
         int[] presetNumbers = null;
-        int avaliableCount = 0;
+        int availableCount = 0;
         for (int i = 0; i < presetNames.length; i++) {
             // Array size is the number of library names plus the three fixed entries (Manual, User
             // 1, User 2), minus one slot when "ClearAudio Plus" is present, because that preset is
@@ -335,13 +335,13 @@ public class PreAudioEffectUtilities {
         // Off is put first.
         for (int i = 0; i < presetNames.length; i++) {
             if (presetNames[i].equals(PreAudioEffectUtilities.PRESET_NAME_EQUALIZER_OFF)) {
-                presetList[avaliableCount] = getLocalisedEqualizerPresetName(
+                presetList[availableCount] = getLocalisedEqualizerPresetName(
                         context,
                         presetNames[i]);
                 // The stored number is the position in presetNames, so it is always zero or more.
                 // In the example above the numbers become {0, 1, 3, -1, -2, -3}.
-                presetNumbers[avaliableCount] = i;
-                avaliableCount++;
+                presetNumbers[availableCount] = i;
+                availableCount++;
                 break;
             }
         }
@@ -350,30 +350,30 @@ public class PreAudioEffectUtilities {
             if (!presetNames[i].equals(PreAudioEffectUtilities.PRESET_NAME_EQUALIZER_OFF)
                     && !presetNames[i]
                             .equals(PreAudioEffectUtilities.PRESET_NAME_EQUALIZER_CLEAR_AUDIO_PLUS)) {
-                presetList[avaliableCount] = getLocalisedEqualizerPresetName(
+                presetList[availableCount] = getLocalisedEqualizerPresetName(
                         context,
                         presetNames[i]);
-                presetNumbers[avaliableCount] = i;
-                avaliableCount++;
+                presetNumbers[availableCount] = i;
+                availableCount++;
             }
         }
         // Manual and user1, user2 presets.
-        presetList[avaliableCount] = getLocalisedEqualizerPresetName(
+        presetList[availableCount] = getLocalisedEqualizerPresetName(
                 context,
                 PreAudioEffectUtilities.PRESET_NAME_EQUALIZER_MANUAL);
         // The fixed entries use negative numbers so they can never clash with a library position.
         // This keeps the reverse lookup in getUiListIndexFromLibEqualizerPreset unambiguous.
-        presetNumbers[avaliableCount] = PRESET_EQUALIZER_MANUAL;
-        avaliableCount++;
-        presetList[avaliableCount] = getLocalisedEqualizerPresetName(
+        presetNumbers[availableCount] = PRESET_EQUALIZER_MANUAL;
+        availableCount++;
+        presetList[availableCount] = getLocalisedEqualizerPresetName(
                 context,
                 PreAudioEffectUtilities.PRESET_NAME_EQUALIZER_USER1);
-        presetNumbers[avaliableCount] = PRESET_EQUALIZER_USER1;
-        avaliableCount++;
-        presetList[avaliableCount] = getLocalisedEqualizerPresetName(
+        presetNumbers[availableCount] = PRESET_EQUALIZER_USER1;
+        availableCount++;
+        presetList[availableCount] = getLocalisedEqualizerPresetName(
                 context,
                 PreAudioEffectUtilities.PRESET_NAME_EQUALIZER_USER2);
-        presetNumbers[avaliableCount] = PRESET_EQUALIZER_USER2;
+        presetNumbers[availableCount] = PRESET_EQUALIZER_USER2;
         // Both arrays are published together and stay index-aligned: slot k of the names and slot
         // k of the numbers describe the same UI row.
         mEqualizerPresetNamesOfUiListOrder = presetList;
@@ -522,7 +522,7 @@ public class PreAudioEffectUtilities {
             return;
         }
 
-        int avaliableCount = 0;
+        int availableCount = 0;
         for (int i = 0; i < presetNames.length; i++) {
             // Only these four names are accepted. Any other name, including "Mode3", is left out
             // of the list.
@@ -532,15 +532,15 @@ public class PreAudioEffectUtilities {
                     || presetNames[i].equals(PreAudioEffectUtilities.PRESET_NAME_SURROUND_OFF)
                     || presetNames[i].equals(PreAudioEffectUtilities.PRESET_NAME_SURROUND_STUDIO)
                     ) {
-                avaliableCount++;
+                availableCount++;
             }
         }
 
         // The first pass only counts matches so both arrays can be sized exactly. Both passes must
         // use the same condition, or the second pass overruns or leaves null slots.
-        String[] presetList = new String[avaliableCount];
-        int[] presetNumbers = new int[avaliableCount];
-        avaliableCount = 0;
+        String[] presetList = new String[availableCount];
+        int[] presetNumbers = new int[availableCount];
+        availableCount = 0;
         for (int i = 0; i < presetNames.length; i++) {
             if (presetNames[i].equals(PreAudioEffectUtilities.PRESET_NAME_SURROUND_CLUB)
                     || presetNames[i]
@@ -548,12 +548,12 @@ public class PreAudioEffectUtilities {
                     || presetNames[i].equals(PreAudioEffectUtilities.PRESET_NAME_SURROUND_OFF)
                     || presetNames[i].equals(PreAudioEffectUtilities.PRESET_NAME_SURROUND_STUDIO)
                     ) {
-                presetList[avaliableCount] = presetNames[i];
+                presetList[availableCount] = presetNames[i];
                 // Numbers are positions in presetNames, so gaps appear where names were skipped.
                 // Example: {"Off", "Mode1", "Mode3", "Mode2"} gives names {"Off", "Mode1",
                 // "Mode2"} and numbers {0, 1, 3}.
-                presetNumbers[avaliableCount] = i;
-                avaliableCount++;
+                presetNumbers[availableCount] = i;
+                availableCount++;
             }
         }
         mSurroundPresetNamesOfUiListOrder = presetList;
@@ -574,7 +574,7 @@ public class PreAudioEffectUtilities {
 
     /** Translate from UI list index to library preset number.
      * @return library preset corresponding to the UI list index.
-     * Inprecondition: queryAvailableSurroundPresets() must have been
+     * Precondition: queryAvailableSurroundPresets() must have been
      * called before with preset names as argument. */
     public int getLibSurroundPresetFromUiListIndex(int uiListIndex) {
         if (mLibSurroundPresetOfUiListOrder == null) {
@@ -590,7 +590,7 @@ public class PreAudioEffectUtilities {
 
     /** Translate from library preset number to UI list index.
      * @return UI list index of the library preset number preset.
-     * Inprecondition: queryAvailableSurroundPresets() must have been
+     * Precondition: queryAvailableSurroundPresets() must have been
      * called before with preset names as argument. */
     public int getUiListIndexFromLibSurroundPreset(int libPreset) {
         if (mLibSurroundPresetOfUiListOrder == null) {
