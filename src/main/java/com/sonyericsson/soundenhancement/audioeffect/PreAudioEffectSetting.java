@@ -40,7 +40,7 @@ class PreAudioEffectSetting {
             throw new IllegalArgumentException("Invalid surround preset number.");
         }
         if (equalizerPreset <= -4) {
-            throw new IllegalArgumentException("Invalid surround preset number.");
+            throw new IllegalArgumentException("Invalid equalizer preset number.");
         }
         mPackageName = packageName;
         mAudioSession = -1;
@@ -89,7 +89,7 @@ class PreAudioEffectSetting {
 
     public void setEqualizerPreset(final int presetNum) {
         if (presetNum <= -4) {
-            throw new IllegalArgumentException("surround preset is invalid.");
+            throw new IllegalArgumentException("equalizer preset is invalid.");
         }
         mEqualizerPreset = presetNum;
     }
