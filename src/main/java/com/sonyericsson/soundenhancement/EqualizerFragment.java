@@ -148,7 +148,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
 
     private static final int EQUALIZER_NUMBEROFBANDS = 5;
 
-    private int mLastFocusId = -1;
+    private int mLastFocusId = View.NO_ID;
 
     private boolean mIsChangingFocusFromActionBar = false;
 
@@ -237,12 +237,12 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
     private boolean mShowEqualizerPresetDialog = false;
 
     /**
-     * -4 marks "no preset change pending from the dialog". onPositiveButtonClicked and
-     * cancelEqualizerPresetDialogFragment reset both fields to it.
+     * PRESET_EQUALIZER_INVALID marks "no preset change pending from the dialog".
+     * onPositiveButtonClicked and cancelEqualizerPresetDialogFragment reset both fields to it.
      */
-    private int mCurrentPreset = -4;
+    private int mCurrentPreset = PreAudioEffectUtilities.PRESET_EQUALIZER_INVALID;
 
-    private int mPreviousPreset = -4;
+    private int mPreviousPreset = PreAudioEffectUtilities.PRESET_EQUALIZER_INVALID;
 
     private int mCurrentPosition = -1;
 
@@ -668,9 +668,9 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                         keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (v.isSelected()) {
                         // Leaving adjustment mode sends Up focus back to the preset button. A Down
-                        // id of -1 means no explicit Down target.
+                        // id of View.NO_ID means no explicit Down target.
                         v.setNextFocusUpId(mCurPresetName.getId());
-                        v.setNextFocusDownId(-1);
+                        v.setNextFocusDownId(View.NO_ID);
                         v.setSelected(false);
                     } else {
                         // In adjustment mode, Up and Down point to the view itself, so those keys
@@ -696,7 +696,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                         keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (v.isSelected()) {
                         v.setNextFocusUpId(mCurPresetName.getId());
-                        v.setNextFocusDownId(-1);
+                        v.setNextFocusDownId(View.NO_ID);
                         v.setSelected(false);
                     } else {
                         v.setNextFocusUpId(v.getId());
@@ -707,12 +707,12 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT &&
                         !mIsRtlAlphabet) {
                     if (mClearbassBandVertical[0].getVisibility() == View.VISIBLE) {
-                        mLastFocusId = -1;
+                        mLastFocusId = View.NO_ID;
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT &&
                         mIsRtlAlphabet) {
                     if (mClearbassBandVertical[0].getVisibility() == View.VISIBLE) {
-                        mLastFocusId = -1;
+                        mLastFocusId = View.NO_ID;
                     }
                 }
                 return false;
@@ -730,7 +730,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                         keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (v.isSelected()) {
                         v.setNextFocusUpId(mCurPresetName.getId());
-                        v.setNextFocusDownId(-1);
+                        v.setNextFocusDownId(View.NO_ID);
                         v.setSelected(false);
                     } else {
                         v.setNextFocusUpId(v.getId());
@@ -754,7 +754,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                         keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (v.isSelected()) {
                         v.setNextFocusUpId(mCurPresetName.getId());
-                        v.setNextFocusDownId(-1);
+                        v.setNextFocusDownId(View.NO_ID);
                         v.setSelected(false);
                     } else {
                         v.setNextFocusUpId(v.getId());
@@ -778,7 +778,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                         keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (v.isSelected()) {
                         v.setNextFocusUpId(mCurPresetName.getId());
-                        v.setNextFocusDownId(-1);
+                        v.setNextFocusDownId(View.NO_ID);
                         v.setSelected(false);
                     } else {
                         v.setNextFocusUpId(v.getId());
@@ -788,10 +788,10 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT &&
                         !mIsRtlAlphabet) {
-                    mLastFocusId = -1;
+                    mLastFocusId = View.NO_ID;
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT &&
                         mIsRtlAlphabet) {
-                    mLastFocusId = -1;
+                    mLastFocusId = View.NO_ID;
                 }
                 return false;
             }
@@ -808,7 +808,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                         keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (v.isSelected()) {
                         v.setNextFocusUpId(mCurPresetName.getId());
-                        v.setNextFocusDownId(-1);
+                        v.setNextFocusDownId(View.NO_ID);
                         v.setSelected(false);
                     } else {
                         v.setNextFocusUpId(v.getId());
@@ -824,9 +824,9 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
         mCurPresetName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Down from the preset button leads to the remembered band when there is one; -1
-                // means none.
-                if (mLastFocusId != -1) {
+                // Down from the preset button leads to the remembered band when there is one;
+                // View.NO_ID means none.
+                if (mLastFocusId != View.NO_ID) {
                     v.setNextFocusDownId(mLastFocusId);
                 }
                 mIsChangingFocusFromActionBar = false;
@@ -836,7 +836,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
         mClearbassBand[0].setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (mLastFocusId != -1) {
+                if (mLastFocusId != View.NO_ID) {
                     v.setNextFocusUpId(mLastFocusId);
                 }
                 v.setSelected(false);
@@ -851,14 +851,14 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                 if (mIsChangingFocusFromActionBar) {
                     mCurPresetName.requestFocus();
                     mIsChangingFocusFromActionBar = false;
-                } else if (mLastFocusId != -1 && v.getId() != mLastFocusId) {
+                } else if (mLastFocusId != View.NO_ID && v.getId() != mLastFocusId) {
                     View lastFocusedView = mContentView.findViewById(mLastFocusId);
                     lastFocusedView.requestFocus();
                 } else {
                     mLastFocusId = v.getId();
                     if (!hasFocus) {
                         v.setNextFocusUpId(mCurPresetName.getId());
-                        v.setNextFocusDownId(-1);
+                        v.setNextFocusDownId(View.NO_ID);
                     }
                     v.setSelected(false);
                     cancelVolumeTextViewClearbassBandLevel(false);
@@ -875,7 +875,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                     mLastFocusId = v.getId();
                 } else {
                     v.setNextFocusUpId(mCurPresetName.getId());
-                    v.setNextFocusDownId(-1);
+                    v.setNextFocusDownId(View.NO_ID);
                 }
                 v.setSelected(false);
                 cancelVolumeTextViewEqualizerBandLevel(0, false);
@@ -888,7 +888,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                     mLastFocusId = v.getId();
                 } else {
                     v.setNextFocusUpId(mCurPresetName.getId());
-                    v.setNextFocusDownId(-1);
+                    v.setNextFocusDownId(View.NO_ID);
                 }
                 v.setSelected(false);
                 cancelVolumeTextViewEqualizerBandLevel(1, false);
@@ -901,7 +901,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                     mLastFocusId = v.getId();
                 } else {
                     v.setNextFocusUpId(mCurPresetName.getId());
-                    v.setNextFocusDownId(-1);
+                    v.setNextFocusDownId(View.NO_ID);
                 }
                 v.setSelected(false);
                 cancelVolumeTextViewEqualizerBandLevel(2, false);
@@ -914,7 +914,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                     mLastFocusId = v.getId();
                 } else {
                     v.setNextFocusUpId(mCurPresetName.getId());
-                    v.setNextFocusDownId(-1);
+                    v.setNextFocusDownId(View.NO_ID);
                 }
                 v.setSelected(false);
                 cancelVolumeTextViewEqualizerBandLevel(3, false);
@@ -929,7 +929,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                 if (mIsChangingFocusFromActionBar) {
                     mCurPresetName.requestFocus();
                     mIsChangingFocusFromActionBar = false;
-                } else if (mLastFocusId != -1 && v.getId() != mLastFocusId) {
+                } else if (mLastFocusId != View.NO_ID && v.getId() != mLastFocusId) {
                     View lastFocusedView = mContentView.findViewById(mLastFocusId);
                     lastFocusedView.requestFocus();
                 } else {
@@ -937,7 +937,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                         mLastFocusId = v.getId();
                     } else {
                         v.setNextFocusUpId(mCurPresetName.getId());
-                        v.setNextFocusDownId(-1);
+                        v.setNextFocusDownId(View.NO_ID);
                     }
                     v.setSelected(false);
                     cancelVolumeTextViewEqualizerBandLevel(4, false);
@@ -1042,7 +1042,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
     public void onPositiveButtonClicked(String tag) {
         // Committing clears the pending markers, so showCurrentPresetName() reads the service's
         // preset again. It also persists the settings.
-        mPreviousPreset = mCurrentPreset = -4;
+        mPreviousPreset = mCurrentPreset = PreAudioEffectUtilities.PRESET_EQUALIZER_INVALID;
         mService.saveSettingsToPrefs(mPackageName);
 
         if (mEqualizerPresetDialogFragment != null) {
@@ -1089,7 +1089,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
         } catch (UnsupportedOperationException uoe) {
             //do nothing.
         }
-        mPreviousPreset = mCurrentPreset = -4;
+        mPreviousPreset = mCurrentPreset = PreAudioEffectUtilities.PRESET_EQUALIZER_INVALID;
         if (mEqualizerPresetDialogFragment != null) {
             mEqualizerPresetDialogFragment.dismiss();
             mEqualizerPresetDialogFragment = null;
@@ -1566,7 +1566,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
         mLastPreset = mService.getCurrentEqualizerPreset(mPackageName);
         // While a dialog preview is pending, the button keeps showing the preset that was active
         // before the dialog opened. The service's current preset may already be the previewed one.
-        if (mPreviousPreset == -4) {
+        if (mPreviousPreset == PreAudioEffectUtilities.PRESET_EQUALIZER_INVALID) {
             position = mUtils.getUiListIndexFromLibEqualizerPreset(mLastPreset);
         } else {
             position = mUtils.getUiListIndexFromLibEqualizerPreset(mPreviousPreset);
@@ -1596,7 +1596,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
         // Clear bass is service band 0 and is shown only when there are more than five bands. The
         // five bars always take the last five levels.
         if (mNumberOfBands > EQUALIZER_NUMBEROFBANDS) {
-            for (int i = 0; i < 1; i++) {
+            for (int i = 0; i < CLEARBASS_NUMBEROFSEEKBAR; i++) {
                 mClearbassBand[i].setProgress(currentLevels[i] - mBandLevelRange[0]);
                 mClearbassBandVertical[i].setProgress(currentLevels[i] - mBandLevelRange[0]);
             }
@@ -1646,7 +1646,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
 
     private void showAnimatedBandLevels(int[] fromLevels, int[] toLevels, float alpha) {
         if (mNumberOfBands > EQUALIZER_NUMBEROFBANDS) {
-            for (int i = 0; i < 1; i++) {
+            for (int i = 0; i < CLEARBASS_NUMBEROFSEEKBAR; i++) {
                 // Linear blend truncated toward zero. Example: from -300 to 600 with alpha 0.5
                 // gives (int) (900 * 0.5) - 300 = 150.
                 int level = (int)((toLevels[i] - fromLevels[i]) * alpha) + fromLevels[i];

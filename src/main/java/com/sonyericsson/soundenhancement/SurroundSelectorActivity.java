@@ -347,7 +347,7 @@ public class SurroundSelectorActivity extends Activity implements
      */
     private void startAndBindToService() {
         // Started as well as bound, so the service keeps running after this activity unbinds.
-        Intent serviceStartIntent = new Intent("android.intent.action.MAIN");
+        Intent serviceStartIntent = new Intent(Intent.ACTION_MAIN);
         ComponentName componentName = new ComponentName(this,
                                                     SoundEnhancementService.class);
         serviceStartIntent.setComponent(componentName);

@@ -103,9 +103,9 @@ public class PreAudioEffectManager {
         // throw.
         if (mPreAudioEffect != null) {
             // -1, -2 and -3 are special values that are silently ignored
-            if (preset == -1
-                            || preset == -2
-                            || preset == -3) {
+            if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_MANUAL
+                            || preset == PreAudioEffectUtilities.PRESET_EQUALIZER_USER1
+                            || preset == PreAudioEffectUtilities.PRESET_EQUALIZER_USER2) {
                 return;
             }
 

@@ -39,7 +39,7 @@ class PreAudioEffectSetting {
         if (surroundPreset < -1) {
             throw new IllegalArgumentException("Invalid surround preset number.");
         }
-        if (equalizerPreset <= -4) {
+        if (equalizerPreset <= PreAudioEffectUtilities.PRESET_EQUALIZER_INVALID) {
             throw new IllegalArgumentException("Invalid equalizer preset number.");
         }
         mPackageName = packageName;
@@ -88,7 +88,7 @@ class PreAudioEffectSetting {
     }
 
     public void setEqualizerPreset(final int presetNum) {
-        if (presetNum <= -4) {
+        if (presetNum <= PreAudioEffectUtilities.PRESET_EQUALIZER_INVALID) {
             throw new IllegalArgumentException("equalizer preset is invalid.");
         }
         mEqualizerPreset = presetNum;
@@ -205,8 +205,9 @@ class PreAudioEffectSetting {
     }
 
     /**
-     * Returns null unless both the equalizer and surround presets were saved. -4 is the equalizer
-     * default that means "not stored"; a surround preset of -1 is a valid stored value.
+     * Returns null unless both the equalizer and surround presets were saved.
+     * PRESET_EQUALIZER_INVALID is the equalizer default that means "not stored"; a surround preset
+     * of -1 is a valid stored value.
      */
     static final PreAudioEffectSetting
             getFromPrefs(final String packageName, final SharedPreferences prefs) {
@@ -218,11 +219,12 @@ class PreAudioEffectSetting {
         // attached.
         int audioSession = -1;
         int contentType = prefs.getInt(CONTENT_TYPE, -1);
-        int equalizerPreset = prefs.getInt(EQUALIZER_PRESET, -4);
+        int equalizerPreset = prefs.getInt(EQUALIZER_PRESET,
+                PreAudioEffectUtilities.PRESET_EQUALIZER_INVALID);
         int surroundPreset = prefs.getInt(SURROUND_PRESET, -1);
 
         // For example, with keys BAND_0 to BAND_4 present and BAND_5 absent, bandNum ends at 5.
-        if (equalizerPreset != -4
+        if (equalizerPreset != PreAudioEffectUtilities.PRESET_EQUALIZER_INVALID
                 && prefs.contains(SURROUND_PRESET)) {
             // Count the stored bands until the first missing key.
             while (prefs.getInt(BAND + "_" + bandNum, Integer.MAX_VALUE) != Integer.MAX_VALUE) {
@@ -258,7 +260,7 @@ class PreAudioEffectSetting {
     private String mPackageName = null;
     private int mAudioSession = -1;
     private int mContentType = -1;
-    private int mEqualizerPreset = -4;
+    private int mEqualizerPreset = PreAudioEffectUtilities.PRESET_EQUALIZER_INVALID;
     private int mSurroundPreset = -1;
     private int[] mBandLevels = null;
     private int[] mUser1BandLevels = null;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.media.audiofx.AudioEffect;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -229,7 +230,7 @@ class PreAudioEffectSettings {
             return setting.getEqualizerPreset();
         } else {
             // Unknown packages report the default preset for content type 0, not an error.
-            return getDefaultEqualizerPreset(0);
+            return getDefaultEqualizerPreset(AudioEffect.CONTENT_TYPE_MUSIC);
         }
     }
 
@@ -245,7 +246,7 @@ class PreAudioEffectSettings {
         if (setting != null) {
             return setting.getSurroundPreset();
         } else {
-            return getDefaultSurroundPreset(0);
+            return getDefaultSurroundPreset(AudioEffect.CONTENT_TYPE_MUSIC);
         }
     }
 
@@ -272,17 +273,17 @@ class PreAudioEffectSettings {
 
             // The negative values -1, -2 and -3 are manual presets. Their stored levels are pushed
             // band by band. Any other value is a library preset index.
-            if (preset == -1) {
+            if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_MANUAL) {
                 int[] bandlevels = setting.getBandLevels();
                 for (int i = 0; i < bandlevels.length; i++) {
                     preAudioEffect.setBandLevel(i, bandlevels[i]);
                 }
-            } else if (preset == -2) {
+            } else if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_USER1) {
                 int[] bandlevels = setting.getUser1BandLevels();
                 for (int i = 0; i < bandlevels.length; i++) {
                     preAudioEffect.setBandLevel(i, bandlevels[i]);
                 }
-            } else if (preset == -3) {
+            } else if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_USER2) {
                 int[] bandlevels = setting.getUser2BandLevels();
                 for (int i = 0; i < bandlevels.length; i++) {
                     preAudioEffect.setBandLevel(i, bandlevels[i]);
@@ -406,7 +407,7 @@ class PreAudioEffectSettings {
     private int getDefaultSurroundPreset(int contentType) {
         String entry = "Off";
         // content type 1 defaults to the ClearAudio Plus surround mode
-        if (contentType == 1) {
+        if (contentType == AudioEffect.CONTENT_TYPE_MOVIE) {
             entry = PRESET_NAME_CLEAR_AUDIO_PLUS_SURROUND;
         }
         return searchSurroundPresetPosition(entry);
@@ -475,11 +476,11 @@ class PreAudioEffectSettings {
         // library.
         int preset = getCurrentEqualizerPreset(packageName);
         int[] retVal = null;
-        if (preset == -1) {
+        if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_MANUAL) {
             retVal = setting.getBandLevels();
-        } else if (preset == -2) {
+        } else if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_USER1) {
             retVal = setting.getUser1BandLevels();
-        } else if (preset == -3) {
+        } else if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_USER2) {
             retVal = setting.getUser2BandLevels();
         } else {
             int audioSession = setting.getAudioSession();
@@ -538,11 +539,11 @@ class PreAudioEffectSettings {
         int bandLevel = 0;
         // Manual presets -1, -2 and -3 read the stored level of the band. Other presets ask the
         // library.
-        if (preset == -1) {
+        if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_MANUAL) {
             bandLevel = setting.getBandLevel(band);
-        } else if (preset == -2) {
+        } else if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_USER1) {
             bandLevel = setting.getUser1BandLevel(band);
-        } else if (preset == -3) {
+        } else if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_USER2) {
             bandLevel = setting.getUser2BandLevel(band);
         } else {
             int audioSession = setting.getAudioSession();
@@ -607,13 +608,13 @@ class PreAudioEffectSettings {
             int preset = getCurrentEqualizerPreset(packageName);
             // Editing while manual preset -2 or -3 is active updates that preset. Any other preset
             // turns into manual preset -1, seeded with the effect's current levels.
-            if (preset == -2) {
+            if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_USER1) {
                 setting.setUser1BandLevels(preAudioEffect.getBandLevels());
-            } else if (preset == -3) {
+            } else if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_USER2) {
                 setting.setUser2BandLevels(preAudioEffect.getBandLevels());
             } else {
                 setting.setBandLevels(preAudioEffect.getBandLevels());
-                setting.setEqualizerPreset(-1);
+                setting.setEqualizerPreset(PreAudioEffectUtilities.PRESET_EQUALIZER_MANUAL);
             }
         } else {
             if (preAudioEffect != null) {
@@ -631,7 +632,7 @@ class PreAudioEffectSettings {
                     setting.setAudioSession(audioSession);
                     setting.setPreAudioEffect(preAudioEffect);
                     int preset = getCurrentEqualizerPreset(packageName);
-                    if (preset == -1) {
+                    if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_MANUAL) {
                         preAudioEffect.setBandLevel(band, bandLevel);
                         int[] bands = preAudioEffect.getBandLevels();
                         // update setting
@@ -641,14 +642,14 @@ class PreAudioEffectSettings {
                         // array would overwrite the other stored bands of this manual preset.
                         tempLevels[band] = bands[band];
                         setting.setBandLevels(tempLevels);
-                    } else if (preset == -2) {
+                    } else if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_USER1) {
                         preAudioEffect.setBandLevel(band, bandLevel);
                         int[] bands = preAudioEffect.getBandLevels();
                         // update setting
                         int[] tempLevels = setting.getUser1BandLevels();
                         tempLevels[band] = bands[band];
                         setting.setUser1BandLevels(tempLevels);
-                    } else if (preset == -3) {
+                    } else if (preset == PreAudioEffectUtilities.PRESET_EQUALIZER_USER2) {
                         preAudioEffect.setBandLevel(band, bandLevel);
                         int[] bands = preAudioEffect.getBandLevels();
                         // update setting
@@ -660,7 +661,7 @@ class PreAudioEffectSettings {
                         // level. The result then becomes manual preset -1, and all levels are
                         // stored, as in the branch with a live session.
                         preAudioEffect.useEqualizerPreset(preset);
-                        setting.setEqualizerPreset(-1);
+                        setting.setEqualizerPreset(PreAudioEffectUtilities.PRESET_EQUALIZER_MANUAL);
                         preAudioEffect.setBandLevel(band, bandLevel);
                         setting.setBandLevels(preAudioEffect.getBandLevels());
                     }
@@ -904,9 +905,9 @@ class PreAudioEffectSettings {
         // on audioType.
         return new PreAudioEffectSetting(packName, audioSession, audioType,
                 getDefaultEqualizerPreset(audioType),
-                getDefaultBandLevels(packName, -1),
-                getDefaultBandLevels(packName, -2),
-                getDefaultBandLevels(packName, -3),
+                getDefaultBandLevels(packName, PreAudioEffectUtilities.PRESET_EQUALIZER_MANUAL),
+                getDefaultBandLevels(packName, PreAudioEffectUtilities.PRESET_EQUALIZER_USER1),
+                getDefaultBandLevels(packName, PreAudioEffectUtilities.PRESET_EQUALIZER_USER2),
                 getDefaultDynamicNormalizer(),
                 getDefaultClearStereo(),
                 getDefaultSurroundPreset(audioType));

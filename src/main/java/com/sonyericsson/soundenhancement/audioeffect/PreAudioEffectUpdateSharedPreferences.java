@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.media.audiofx.AudioEffect;
 import android.util.Log;
 
 import java.io.File;
@@ -164,9 +165,10 @@ public class PreAudioEffectUpdateSharedPreferences {
             for (int i = 0; i < equalizerCount; i++) {
                 String packageName = equalizerPrefs.getString(PACKAGE_NAME + i, "");
                 contentType = equalizerPrefs.getInt(CONTENT_TYPE + i, 0);
-                // The default -4 marks an entry with no stored equalizer preset. Real stored
-                // values are kept as they are.
-                equalizerPreset = equalizerPrefs.getInt(PRESET + i, -4);
+                // The default PRESET_EQUALIZER_INVALID marks an entry with no stored equalizer
+                // preset. Real stored values are kept as they are.
+                equalizerPreset = equalizerPrefs.getInt(PRESET + i,
+                        PreAudioEffectUtilities.PRESET_EQUALIZER_INVALID);
                 // Starts at -1, the same value as the surround default, so a missing surround
                 // entry and a stored -1 are handled alike below.
                 surroundPreset = offPresetNo;
@@ -179,8 +181,8 @@ public class PreAudioEffectUpdateSharedPreferences {
                         surroundPreset = surroundPrefs.getInt(PRESET + j, -1);
                     }
                 }
-                // -4: equalizer preset was not stored in version 1
-                if (equalizerPreset == -4) {
+                // equalizer preset was not stored in version 1
+                if (equalizerPreset == PreAudioEffectUtilities.PRESET_EQUALIZER_INVALID) {
                     // Falls back to the index of "Off" among the current equalizer presets. If
                     // "Off" is not found or the list is null, it stays 0. If "Off" appears twice,
                     // the last match wins.
@@ -198,7 +200,7 @@ public class PreAudioEffectUpdateSharedPreferences {
                     String defaultPresetName = "Off";
                     // Content type 1 defaults to "Mode1" and every other type defaults to "Off".
                     // Index 0 is used when that name is absent.
-                    if (contentType == 1) {
+                    if (contentType == AudioEffect.CONTENT_TYPE_MOVIE) {
                         defaultPresetName = "Mode1";
                     }
                     if (surroundPresets != null) {
