@@ -1144,7 +1144,6 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                                     {
                                         dialog.dismiss();
                                         getActivity().finish();
-                                        return;
                                     }
                                 }).setCancelable(false).create();
                 }
@@ -1748,9 +1747,9 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
                 (RelativeLayout.LayoutParams) clearbassIconArea.getLayoutParams();
             param.setMargins(0, 0, 0, clearbassIconMarginBottom);
             clearbassIconArea.setLayoutParams(param);
-            mClearbassArea = (View) mContentView.findViewById(R.id.clearbass_seekbar_area);
+            mClearbassArea = mContentView.findViewById(R.id.clearbass_seekbar_area);
         } else {
-            mClearbassArea = (View) mContentView.findViewById(R.id.clearbass_area);
+            mClearbassArea = mContentView.findViewById(R.id.clearbass_area);
         }
 
         for (int i = 0; i < CLEARBASS_NUMBEROFSEEKBAR; i++) {

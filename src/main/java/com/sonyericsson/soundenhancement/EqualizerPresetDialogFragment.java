@@ -132,8 +132,7 @@ public final class EqualizerPresetDialogFragment extends DialogFragment {
             if (presetNames != null) {
                 // The array is copied so later changes to the caller's array don't alter the
                 // dialog. Passing null keeps any names set earlier.
-                String[] sPresetNames = presetNames.clone();
-                mPresetNames = sPresetNames;
+                mPresetNames = presetNames.clone();
             }
             return this;
         }

@@ -221,7 +221,7 @@ public class SoundEnhancementActivity extends Activity implements TabListener {
                 break;
         }
         return super.onKeyDown(keyCode, event);
-    };
+    }
 
     private boolean hasSameSignature(String pkg) {
         return getPackageManager().checkSignatures(getPackageName(), pkg)

@@ -74,24 +74,15 @@ public class VideoSettingActivity extends PreferenceActivity implements ServiceC
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(INTENT_XLOUD_STATUS)) {
                 if (mXLoudEnabled != null) {
-                    boolean on = false;
-                    if (intent.getIntExtra(INTENT_EXTRA_XLOUD_STATUS, 0) != 0)
-                        on = true;
-                    mXLoudEnabled.setChecked(on);
+                    mXLoudEnabled.setChecked(intent.getIntExtra(INTENT_EXTRA_XLOUD_STATUS, 0) != 0);
                 }
             } else if (intent.getAction().equals(INTENT_CLEARPHASE_STATUS)) {
                 if (mClearPhaseEnabled != null) {
-                    boolean on = false;
-                    if (intent.getIntExtra(INTENT_EXTRA_CLEARPHASE_STATUS, 0) != 0)
-                        on = true;
-                    mClearPhaseEnabled.setChecked(on);
+                    mClearPhaseEnabled.setChecked(intent.getIntExtra(INTENT_EXTRA_CLEARPHASE_STATUS, 0) != 0);
                 }
             } else if (intent.getAction().equals(INTENT_SFORCESURROUND_STATUS)) {
                 if (mSForceSurroundEnabled != null) {
-                    boolean on = false;
-                    if (intent.getIntExtra(INTENT_EXTRA_SFORCESURROUND_STATUS, 0) != 0)
-                        on = true;
-                    mSForceSurroundEnabled.setChecked(on);
+                    mSForceSurroundEnabled.setChecked(intent.getIntExtra(INTENT_EXTRA_SFORCESURROUND_STATUS, 0) != 0);
                 }
             }
         }
@@ -113,7 +104,7 @@ public class VideoSettingActivity extends PreferenceActivity implements ServiceC
         ComponentName componentName = new ComponentName(this, SoundEnhancementService.class);
         serviceStartIntent.setComponent(componentName);
         if (startService(serviceStartIntent) == null) {
-            Log.e(LOG_TAG, ("Failed to connect to SoundEnhancementService!"));
+            Log.e(LOG_TAG, "Failed to connect to SoundEnhancementService!");
         }
 
         mServiceConnected = getApplicationContext().bindService(serviceStartIntent, this,
@@ -333,8 +324,7 @@ public class VideoSettingActivity extends PreferenceActivity implements ServiceC
      * Send XLOUD enabled/disabled request to PAE client
      */
     private void sendXLoudSetting(boolean on) {
-        Intent xloudRequest;
-        xloudRequest = new Intent(INTENT_XLOUD_REQUEST);
+        Intent xloudRequest = new Intent(INTENT_XLOUD_REQUEST);
         xloudRequest.putExtra(INTENT_EXTRA_XLOUD_STATUS, on ? 1 : 0);
         sendBroadcast(xloudRequest);
     }
@@ -343,8 +333,7 @@ public class VideoSettingActivity extends PreferenceActivity implements ServiceC
      * Send CLEARPHASE enabled/disabled request to PAE client
      */
     private void sendClearPhaseSetting(boolean on) {
-        Intent clearphaseRequest;
-        clearphaseRequest = new Intent(INTENT_CLEARPHASE_REQUEST);
+        Intent clearphaseRequest = new Intent(INTENT_CLEARPHASE_REQUEST);
         clearphaseRequest.putExtra(INTENT_EXTRA_CLEARPHASE_STATUS, on ? 1 : 0);
         sendBroadcast(clearphaseRequest);
     }
@@ -353,8 +342,7 @@ public class VideoSettingActivity extends PreferenceActivity implements ServiceC
      * Send SFORCESURROUND enabled/disabled request to PAE client
      */
     private void sendSForceSurroundSetting(boolean on) {
-        Intent sforcesurroundRequest;
-        sforcesurroundRequest = new Intent(INTENT_SFORCESURROUND_REQUEST);
+        Intent sforcesurroundRequest = new Intent(INTENT_SFORCESURROUND_REQUEST);
         sforcesurroundRequest.putExtra(INTENT_EXTRA_SFORCESURROUND_STATUS, on ? 1 : 0);
         sendBroadcast(sforcesurroundRequest);
     }

@@ -23,7 +23,6 @@ public class PreAudioEffectManager {
      * @param audioSession Application-specific Output mix session
      */
     public PreAudioEffectManager(int audioSession) {
-        mPreAudioEffect = null;
         // The effect is null when the session id is below VALID_AUDIO_SESSION_ID or the engine
         // throws UnsupportedOperationException. Later calls then use their fallback paths.
         mPreAudioEffect = createPreAudioEffect(audioSession);

@@ -203,14 +203,12 @@ public class PreAudioEffectServiceImpl implements PreAudioEffectService {
      * {@inheritDoc}
      */
     public boolean getCurrentClearStereo(String packageName) {
-        boolean val = false;
         try {
-            val = mSettings.getCurrentClearStereo(packageName);
+            return mSettings.getCurrentClearStereo(packageName);
         } catch (RuntimeException ex) {
             mSettings.resetAudioSession(packageName);
-            val = mSettings.getCurrentClearStereo(packageName);
+            return mSettings.getCurrentClearStereo(packageName);
         }
-        return val;
     }
 
     /**
@@ -229,14 +227,12 @@ public class PreAudioEffectServiceImpl implements PreAudioEffectService {
      * {@inheritDoc}
      */
     public boolean getCurrentDynamicNormalizer(String packageName) {
-        boolean val = false;
         try {
-            val = mSettings.getCurrentDynamicNormalizer(packageName);
+            return mSettings.getCurrentDynamicNormalizer(packageName);
         } catch (RuntimeException ex) {
             mSettings.resetAudioSession(packageName);
-            val = mSettings.getCurrentDynamicNormalizer(packageName);
+            return mSettings.getCurrentDynamicNormalizer(packageName);
         }
-        return val;
     }
 
     /**

@@ -43,12 +43,6 @@ class PreAudioEffectSetting {
             throw new IllegalArgumentException("Invalid equalizer preset number.");
         }
         mPackageName = packageName;
-        mAudioSession = -1;
-        mContentType = -1;
-        mEqualizerPreset = -4;
-        mSurroundPreset = -1;
-        mPreAudioEffect = null;
-
         mAudioSession = audioSession;
         mContentType = contentType;
         mEqualizerPreset = equalizerPreset;

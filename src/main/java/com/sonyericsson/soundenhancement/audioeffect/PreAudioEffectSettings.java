@@ -1047,11 +1047,9 @@ class PreAudioEffectSettings {
 
     private int getPackagenameIndex(String filename) {
         // index where the settings file suffix starts, or -1
-        String newReplaceString = PREFERENCE_SUFFIX.concat(XML_EXTENSION);
         // For example, "com.example.app-SE-SETTINGS.xml" gives 15, the length of
         // "com.example.app". A file without "-SE-SETTINGS.xml" gives -1. The last occurrence is
         // used, so a package name that contains the suffix text keeps it.
-        int lastOccurrence = filename.lastIndexOf(newReplaceString);
-        return lastOccurrence;
+        return filename.lastIndexOf(PREFERENCE_SUFFIX.concat(XML_EXTENSION));
     }
 }

@@ -112,8 +112,7 @@ public class PreAudioEffectUpdateSharedPreferences {
           SURROUND_SETTINGS_PREFS_VERSION1 + XML_EXTENSION};
         String dataPath = info.dataDir + File.separator + SHARED_PREFS_FOLDER_PATH + File.separator;
 
-        File folder;
-        folder = new File(dataPath);
+        File folder = new File(dataPath);
         if (folder.exists() && folder.isDirectory()) {
             String[] fileList = folder.list();
             if ((fileList != null) && (fileList.length > 0)) {
@@ -143,8 +142,7 @@ public class PreAudioEffectUpdateSharedPreferences {
 
         // handle off case
         int offPresetNo = -1;
-        int offPresetNoReretriver = -1;
-        PreAudioEffectManager preAudioEffect = new PreAudioEffectManager(offPresetNoReretriver);
+        PreAudioEffectManager preAudioEffect = new PreAudioEffectManager(-1);
         String[] equalizerPresets = preAudioEffect.getEqualizerPresets();
         String[] surroundPresets = preAudioEffect.getSurroundPresetNames();
 

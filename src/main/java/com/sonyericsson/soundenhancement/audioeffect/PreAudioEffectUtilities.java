@@ -64,9 +64,6 @@ public class PreAudioEffectUtilities {
         // A new manager is created on every call just to ask this question, so nothing is cached
         // between calls.
         PreAudioEffectManager preAudioEffect = new PreAudioEffectManager(-1);
-        if (preAudioEffect == null) {
-            return false;
-        }
         return preAudioEffect.isClearAudioSupported();
     }
 
@@ -74,9 +71,6 @@ public class PreAudioEffectUtilities {
      *  @return if supported, return true; if not, return false.*/
     public boolean isEffectTypeVptAvailable() {
         PreAudioEffectManager preAudioEffect = new PreAudioEffectManager(-1);
-        if (preAudioEffect == null) {
-            return false;
-        }
         return preAudioEffect.isVptSupported();
     }
 
@@ -87,9 +81,6 @@ public class PreAudioEffectUtilities {
      */
     public boolean isEffectDynamicNormalizerAvailable() {
         PreAudioEffectManager preAudioEffect = new PreAudioEffectManager(-1);
-        if (preAudioEffect == null) {
-            return false;
-        }
         return preAudioEffect.isDynamicNormalizerSupported();
     }
 
@@ -290,10 +281,8 @@ public class PreAudioEffectUtilities {
      *  @param context The context
      *  @return translated string*/
     public String getLocalisedClearBassForSpeech(final Context context) {
-        String retString = null;
         Resources res = context.getResources();
-        retString = res.getString(R.string.sound_enhance_strings_accessibility_clear_bass_txt);
-        return retString;
+        return res.getString(R.string.sound_enhance_strings_accessibility_clear_bass_txt);
     }
 
     /** Query equalizer presets, keeps localised preset names and their library preset ids
@@ -640,10 +629,9 @@ public class PreAudioEffectUtilities {
     public static int getAccentColor() {
         // Only system resources are searched, not this app's own resources.
         Resources res = Resources.getSystem();
-        String accentColor = ACCENT_COLOR;
         // ACCENT_COLOR has the form package/type/name, so a valid split has exactly three parts.
         // These are passed to getIdentifier as (name, type, package).
-        String[] parts = accentColor.split("/");
+        String[] parts = ACCENT_COLOR.split("/");
         if (parts != null && parts.length == 3) {
             int accentColorId = res.getIdentifier(parts[2], parts[1], parts[0]);
             // getIdentifier returns 0 when the resource does not exist, in which case the
