@@ -261,7 +261,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
 
         String[] presets = mService.getEqualizerPresets();
         if (presets == null || presets.length <= 0) {
-            Log.e(LOG_TAG, "EqualizerActivity.onServiceConnected(): invalid PresetList");
+            Log.e(LOG_TAG, "EqualizerFragment.onServiceConnected(): invalid PresetList");
             showErrorNoResource();
             return;
         }
@@ -274,7 +274,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
 
         mCenterFreqs = mService.getCenterFreqs();
         if (mCenterFreqs == null || mCenterFreqs.length <= 0) {
-            Log.e(LOG_TAG, "EqualizerActivity.onServiceConnected(): invalid CenterFreqs");
+            Log.e(LOG_TAG, "EqualizerFragment.onServiceConnected(): invalid CenterFreqs");
             showErrorNoResource();
             return;
         }
@@ -282,7 +282,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
         // showTemplate() and the level arrays index the last five entries by mNumberOfBands. The
         // frequency count therefore has to match the band count.
         if (mCenterFreqs.length != mNumberOfBands) {
-            Log.e(LOG_TAG, "EqualizerActivity.onServiceConnected():"
+            Log.e(LOG_TAG, "EqualizerFragment.onServiceConnected():"
                     + " conflicted between NumberOfBands and CenterFreqs.length");
             showErrorNoResource();
             return;
@@ -291,7 +291,7 @@ public class EqualizerFragment extends Fragment implements ServiceConnection,
         mBandLevelRange = mService.getBandLevelRange();
         // Exactly two entries are expected: [0] is the lower level limit and [1] the upper.
         if (mBandLevelRange == null || mBandLevelRange.length != 2) {
-            Log.e(LOG_TAG, "EqualizerActivity.onServiceConnected(): invalid BandLevelRange");
+            Log.e(LOG_TAG, "EqualizerFragment.onServiceConnected(): invalid BandLevelRange");
             showErrorNoResource();
             return;
         }

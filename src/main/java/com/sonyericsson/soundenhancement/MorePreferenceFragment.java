@@ -96,7 +96,7 @@ public class MorePreferenceFragment extends PreferenceFragment implements Servic
             mUtils.queryAvailableSurroundPresets(presetList);
             continueInitialization();
         } else {
-            Log.e(LOG_TAG, "MoreActivity.onServiceConnected(): invalid PresetList");
+            Log.e(LOG_TAG, "MorePreferenceFragment.onServiceConnected(): invalid PresetList");
             showErrorNoResource();
         }
 

@@ -84,7 +84,7 @@ public class SoundEnhancementActivity extends Activity implements TabListener {
                 }
             }
             initActionBar();
-            Log.i(LOG_TAG, "TabActivity.onCreate(): out.");
+            Log.i(LOG_TAG, "SoundEnhancementActivity.onCreate(): out.");
         }
     }
 
@@ -174,7 +174,7 @@ public class SoundEnhancementActivity extends Activity implements TabListener {
         if (intent.hasCategory(Intent.CATEGORY_TEST)) {
             pkg = intent.getStringExtra(AudioEffect.EXTRA_PACKAGE_NAME);
             if (!getPackageName().equals(pkg)) {
-                Log.e(LOG_TAG, "TabActivity.getCallingPackage(): Not authorized: " + pkg);
+                Log.e(LOG_TAG, "SoundEnhancementActivity.getCallingPackage(): Not authorized: " + pkg);
                 pkg = null;
             }
         } else {
