@@ -203,9 +203,9 @@ public class SoundEnhancementService extends Service {
 
     private void setClearAudioPlusGlobalEffectSettings() {
         // turn on xloud
-        Intent intentxLoud = new Intent(ACTION_XLOUD_REQUEST)
+        Intent intentXLoud = new Intent(ACTION_XLOUD_REQUEST)
                 .putExtra(EXTRA_XLOUD_STATUS, 1);
-        sendBroadcast(intentxLoud);
+        sendBroadcast(intentXLoud);
 
         // turn on clearphase
         Intent intentClearPhase = new Intent(ACTION_CLEARPHASE_REQUEST)

@@ -175,11 +175,11 @@ class PreAudioEffectSettings {
     public boolean settingExists(String packageName) {
         // Null and empty names count as not existing, rather than throwing as findSetting does.
         if (packageName != null && packageName.length() > 0) {
-            PreAudioEffectSetting retVal = null;
+            PreAudioEffectSetting setting = null;
             int size = mSetting.size();
             for (int i = 0; i < size; i++) {
-                retVal = mSetting.get(i);
-                if (retVal.getPackage().equals(packageName)) {
+                setting = mSetting.get(i);
+                if (setting.getPackage().equals(packageName)) {
                     return true;
                 }
             }
@@ -915,7 +915,7 @@ class PreAudioEffectSettings {
 
     protected void retrieveSettingsFromPrefs() {
         String[] packageNameList = null;
-        PreAudioEffectSetting retVal = null;
+        PreAudioEffectSetting setting = null;
         SharedPreferences preferences = null;
         // After an upgrade, the package list comes from the upgrade step instead of a scan of the
         // preferences directory.
@@ -939,11 +939,11 @@ class PreAudioEffectSettings {
                     String prefsTag = currentPackageName + PREFERENCE_SUFFIX;
                     preferences = mContext.getSharedPreferences(prefsTag,
                             Context.MODE_PRIVATE);
-                    retVal = PreAudioEffectSetting
+                    setting = PreAudioEffectSetting
                             .getFromPrefs(currentPackageName, preferences);
                     // Packages whose preferences yield no setting are skipped.
-                    if (retVal != null) {
-                        mSetting.add(retVal);
+                    if (setting != null) {
+                        mSetting.add(setting);
                     }
                 }
             }
