@@ -190,5 +190,6 @@ public interface PreAudioEffectService {
      *
      * @param packageName Package Name of the caller
      * @param contentType Content type
-     */    void createSetting(String packageName, int contentType);
+     */
+    void createSetting(String packageName, int contentType);
 }
